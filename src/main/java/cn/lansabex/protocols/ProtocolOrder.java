@@ -1,0 +1,98 @@
+package cn.lansabex.protocols;
+
+import android.util.Log;
+
+import cn.lansabex.mode.OrderInfo;
+import cn.lansabex.tools.JsonUtil;
+import cn.lansabex.tools.Tools;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProtocolOrder extends ProtocolBase {
+	public interface ProtocolOrderDelegate {
+		public  void getOrderSuccess(ArrayList<OrderInfo> orderInfos, int total,int downloads);
+		public  void getOrderFailed(String resDesc);
+	}
+
+	public ProtocolOrder setDelegate(ProtocolOrderDelegate delegate) {
+		this.delegate = delegate;
+		return this;
+	}
+
+	private String Marked = null;
+	private String JsonToStr = null;
+	private String MAC = null;
+
+	public void setMarked(String userid) {
+		this.Marked = Tools.getMarked(userid);
+	}
+
+	public void setJsonToStr(String jsonToStr) {
+		JsonToStr = jsonToStr;
+	}
+
+	public void setMAC(String mAC) {
+		MAC = Tools.getMac(mAC);
+	}
+
+	ProtocolOrderDelegate delegate;
+
+	@Override
+	public String getUrl() {
+		return "http://www.server.example:6001/";
+	}
+
+	@Override
+	public JSONObject jsonObject() {
+		return null;
+	}
+
+	@Override
+	public String packageProtocol() {
+		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+	}
+
+	@Override
+	public boolean parseProtocol(String strResponse) {
+
+		if (strResponse != null) {
+			String strJson = Tools.getStrJson(strResponse);
+			Log.e("strResponse", strJson);
+			try {
+				JSONObject _jsonRoot = new JSONObject(strJson);
+				String resCode = _jsonRoot.getString("res_code");
+				if("00".equals(resCode)){
+					JSONArray jsonArray = _jsonRoot.getJSONArray("ORDERLIST");
+					ArrayList<OrderInfo> orderInfos = (ArrayList<OrderInfo>) JsonUtil.getListFromJA(OrderInfo.class,jsonArray);
+					delegate.getOrderSuccess(orderInfos, _jsonRoot.getInt("total"),_jsonRoot.getInt("downloads"));
+				}else{
+					delegate.getOrderFailed(_jsonRoot.getString("res_desc"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (InstantiationException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
+		} else {
+			delegate.getOrderFailed("请求通讯连接失败！");
+		}
+		return false;
+	}
+
+	@Override
+	public byte[] imageByte() {
+		return null;
+	}
+
+}

@@ -1,0 +1,78 @@
+package cn.lansabex.protocols;
+
+import cn.lansabex.tools.Tools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProtocolOrderOperation extends ProtocolBase {
+	public interface ProtocolOrderOperationDelegate {
+		public  void getOrderOperationSuccess();
+		public  void getOrderOperationFailed(String resDesc);
+	}
+	
+	public ProtocolOrderOperation setDelegate(ProtocolOrderOperationDelegate delegate) {
+		this.delegate = delegate;
+		return this;
+	}
+
+	private String Marked = null;
+	private String JsonToStr = null;
+	private String MAC = null;
+
+	public void setMarked(String userid) {
+		this.Marked = Tools.getMarked(userid);
+	}
+
+	public void setJsonToStr(String jsonToStr) {
+		JsonToStr = jsonToStr;
+	}
+
+	public void setMAC(String mAC) {
+		MAC = Tools.getMac(mAC);
+	}
+
+	ProtocolOrderOperationDelegate delegate;
+
+	@Override
+	public String getUrl() {
+		return "http://www.server.example:6001/";
+	}
+
+	@Override
+	public JSONObject jsonObject() {
+		return null;
+	}
+
+	@Override
+	public String packageProtocol() {
+		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+	}
+
+	@Override
+	public boolean parseProtocol(String strResponse) {
+		if (strResponse != null) {
+			String strJson = Tools.getStrJson(strResponse);
+			try {
+				JSONObject _jsonRoot = new JSONObject(strJson);
+				String resCode = _jsonRoot.getString("res_code");
+				if("00".equals(resCode)){
+					delegate.getOrderOperationSuccess();
+				}else{
+					delegate.getOrderOperationFailed(_jsonRoot.getString("res_desc"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} else {
+			delegate.getOrderOperationFailed("请求通讯连接失败！");
+		}
+		return false;
+	}
+
+	@Override
+	public byte[] imageByte() {
+		return null;
+	}
+
+}

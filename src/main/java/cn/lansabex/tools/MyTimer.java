@@ -1,0 +1,63 @@
+package cn.lansabex.tools;
+
+import android.os.CountDownTimer;
+import android.widget.Button;
+
+/**
+ * Shows the whole seconds left on a button and enables it again when the count ends.
+ */
+public class MyTimer extends CountDownTimer {
+
+    private Button bt;
+    private String btText;
+    private long totleTime = 0;
+
+    public MyTimer(long millisInFuture, long countDownInterval, Button bt) {
+        super(millisInFuture, countDownInterval);
+        this.totleTime = millisInFuture;
+        this.bt = bt;
+        btText = bt.getText().toString();
+    }
+
+
+    public interface TimerFinish {
+        public void myTinerFinish();
+    }
+
+    TimerFinish finish;
+
+    public MyTimer setOnFinishListener(TimerFinish finish) {
+        this.finish = finish;
+        return this;
+    }
+
+    /**
+     * Shows the full duration in seconds and disables the button. Call it before start().
+     */
+    public void setBtContent(Button button) {
+        button.setText(((int) (totleTime / 1000)) + "");
+        button.setEnabled(false);
+
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        if (millisUntilFinished > 0) {
+            // Integer division truncates: 2999 ms shows as 2.
+            bt.setText(((int) (millisUntilFinished / 1000)) + "");
+        }
+
+    }
+
+    @Override
+    public void onFinish() {
+        bt.setText("0");
+
+        bt.setEnabled(true);
+        // A listener must be set through setOnFinishListener before the end, or this throws
+        // NullPointerException.
+        finish.myTinerFinish();
+        this.cancel();
+    }
+
+}

@@ -1,0 +1,73 @@
+package cn.lansabex.tools;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Single instance, created on the first call to getInstance.
+ */
+public class PhotoTools {
+    private static PhotoTools photoTools;
+
+    public static PhotoTools getInstance() {
+        if (photoTools == null) {
+            photoTools = new PhotoTools();
+        }
+        return photoTools;
+    }
+
+    private static final int REQUEST_TAKE_PHOTO = 0;
+    private String mCurrentPhotoPath;
+
+    /**
+     * Starts the camera with EXTRA_OUTPUT, so the image is written to <album>/<name>.jpg, and
+     * returns that path. The result reaches the activity's onActivityResult with request code 0.
+     * On IOException it returns the previous call's path, or null.
+     */
+    public String takePhoto(Activity activity, String phtotName) {
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        try {
+            File f = createImageFile(phtotName);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+            activity.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
+            mCurrentPhotoPath = f.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return mCurrentPhotoPath;
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    private File createImageFile(String phtotNmae) throws IOException {
+        String imageFileName = phtotNmae + ".jpg";
+        File image = new File(PictureUtil.getAlbumDir(), imageFileName);
+        return image;
+    }
+    
+    
+    /**
+     * Returns only the path. No file is created.
+     */
+    public String getImageFile(String phtotNmae) {
+    	String imgetPath = null;
+        try {
+			File createImageFile = createImageFile(phtotNmae);
+			imgetPath = createImageFile.getAbsolutePath();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+        return imgetPath;
+    }
+    
+    public File getPhotoFile(String phtotNmae) throws IOException {
+        String imageFileName = phtotNmae + ".jpg";
+        File image = new File(PictureUtil.getAlbumDir(), imageFileName);
+        return image;
+    }
+}

@@ -1,0 +1,5 @@
+package cn.lansabex.yrkj;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
