@@ -12,15 +12,15 @@ import cn.lansabex.imagcache.ImageLoader;
 import cn.lansabex.mode.ImagePhotos;
 import cn.lansabex.tools.ImageTools;
 import cn.lansabex.tools.PictureUtil;
-import cn.lansabex.view.ViewPagerFixed;
-import cn.lansabex.view.zooview.PhotoView;
+import cn.lansabex.view.MyViewPage;
+import uk.co.senab.photoview.PhotoView;
 import cn.lansabex.yrkj.R;
 
 import java.util.ArrayList;
 
 public class EndGalleryActivity extends Activity implements View.OnClickListener,
 		ViewPager.OnPageChangeListener {
-	private ViewPagerFixed mPagerFixed;
+	private MyViewPage mPagerFixed;
 	private PicurePagerAdapter adapter;
 	private PictureUtil pictureUtil;
 	private ImageLoader imageLoader;
@@ -44,7 +44,7 @@ public class EndGalleryActivity extends Activity implements View.OnClickListener
 		ImageTools.setTvDrawable(getApplicationContext(), 56, 94, btBack,
 				R.drawable.ico_title_bar_back, 1);
 
-		mPagerFixed = (ViewPagerFixed) findViewById(R.id.image_page);
+		mPagerFixed = (MyViewPage) findViewById(R.id.image_page);
 		// 获取图片资源
 		Intent intent = getIntent();
 		list = intent.getParcelableArrayListExtra("LIST");

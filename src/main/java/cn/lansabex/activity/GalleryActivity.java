@@ -12,8 +12,8 @@ import cn.lansabex.adapter.PicurePagerAdapter;
 import cn.lansabex.mode.ImagePhotos;
 import cn.lansabex.tools.ImageTools;
 import cn.lansabex.tools.PictureUtil;
-import cn.lansabex.view.ViewPagerFixed;
-import cn.lansabex.view.zooview.PhotoView;
+import cn.lansabex.view.MyViewPage;
+import uk.co.senab.photoview.PhotoView;
 import cn.lansabex.yrkj.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
 	private PictureUtil pictureUtil;
 	private ArrayList<ImagePhotos> list;
 	private PicurePagerAdapter adapter;
-	private ViewPagerFixed mPagerFixed;
+	private MyViewPage mPagerFixed;
 	private Button btOK;
 	private int location = 0;
 	private ArrayList<View> listViews = null;
@@ -56,7 +56,7 @@ public class GalleryActivity extends Activity implements ViewPager.OnPageChangeL
 		
 		btDelete.setVisibility(View.VISIBLE);
 		
-		mPagerFixed = (ViewPagerFixed) findViewById(R.id.image_page);
+		mPagerFixed = (MyViewPage) findViewById(R.id.image_page);
 		btOK = (Button) findViewById(R.id.bt_ok);
 		
 		Intent intent = getIntent();

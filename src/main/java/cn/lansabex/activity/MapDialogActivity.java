@@ -26,7 +26,7 @@ import cn.lansabex.tools.MyTimer;
 import cn.lansabex.tools.MyToast;
 import cn.lansabex.tools.Tools;
 import cn.lansabex.view.MyProgressDialog;
-import cn.lansabex.view.SlidingUpPanelLayout.java.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import cn.lansabex.yrkj.R;
 
 import com.baidu.mapapi.map.BaiduMap;

@@ -8,7 +8,7 @@ import android.view.View;
 import cn.lansabex.mode.ImagePhotos;
 import cn.lansabex.tools.ImageTools;
 import cn.lansabex.tools.PictureUtil;
-import cn.lansabex.view.zooview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import cn.lansabex.yrkj.R;
 
 /**

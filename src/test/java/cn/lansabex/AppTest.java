@@ -1,0 +1,104 @@
+package cn.lansabex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.lansabex.activity.ChargebackDialogActivity;
+import cn.lansabex.activity.MapDialogActivity;
+import cn.lansabex.tools.Tools;
+import cn.lansabex.yrkj.LoginActivity;
+import cn.lansabex.yrkj.MainActivity;
+import cn.lansabex.yrkj.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubServer;
+
+/** Runs the app's screens under Robolectric against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+		Tools.getInstance().setRefreshOrder(false);
+		Tools.getInstance().setOrderResume(false);
+		MapDialogActivity.isShow = false;
+		ChargebackDialogActivity.isShow = false;
+		MainActivity.isNewIntent = false;
+	}
+
+	/** Lets the main looper run until the condition holds; network replies come on another thread. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	/** The text of the app's last toast (MyToast puts it in a custom view). */
+	protected static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.textView1)).getText().toString();
+	}
+
+	protected static Callable<Boolean> toastIs(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		};
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Signs in through the login screen, as a driver does, and returns the intent it opens. */
+	protected static Intent signIn(String account, String password) throws Exception {
+		LoginActivity login = launch(LoginActivity.class, null);
+		((TextView) login.findViewById(R.id.et_user_name)).setText(account);
+		((TextView) login.findViewById(R.id.et_user_pwd)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+		Intent next = nextStarted(login);
+		assertNotNull(next);
+		return next;
+	}
+}
