@@ -18,6 +18,7 @@ import cn.lansabex.yrkj.LoginActivity;
 import cn.lansabex.yrkj.MainActivity;
 import cn.lansabex.yrkj.R;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -46,7 +47,7 @@ public abstract class AppTest {
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call()) {
 				return;
 			}

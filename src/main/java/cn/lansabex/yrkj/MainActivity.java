@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements
 				MyToast.ShowMyToast(getApplicationContext(), errorMessage);
 				if(upCarInfo != null){
 					tvDate.setText(upCarInfo.getCarNumber().toUpperCase());
-					userInfo.setUserId(upCarInfo.getCarId());
+					userInfo.setUsingCarId(upCarInfo.getCarId());
 					userInfo.setUsingCarDesc(upCarInfo.getCarDesc());
 					userInfo.setUsingCarNumber(upCarInfo.getCarNumber());
 					userInfo.setUsingCarType(upCarInfo.getCarType());
