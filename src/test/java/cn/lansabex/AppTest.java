@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -75,13 +76,13 @@ public abstract class AppTest {
 		};
 	}
 
-	/** Waits for the activity to start another one and returns that intent. */
-	protected static Intent nextStarted(final Activity activity) throws Exception {
+	/** Waits for the activity (or the application) to start another one and returns that intent. */
+	protected static Intent nextStarted(final ContextWrapper context) throws Exception {
 		final Intent[] next = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
+				next[0] = shadowOf(context).getNextStartedActivity();
 				return next[0] != null;
 			}
 		});
