@@ -1,5 +1,6 @@
 package cn.lansabex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,6 +24,9 @@ import cn.lansabex.yrkj.LoginActivity;
 import cn.lansabex.yrkj.MainActivity;
 import cn.lansabex.yrkj.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -91,6 +99,21 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Draws the screen once; view animations (the drawer, the 3D flip) only move while drawn. */
+	protected static boolean render(Activity activity) {
+		View view = activity.getWindow().getDecorView();
+		view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
+		return true;
+	}
+
+	/** Plays the camera app: writes a picture where the capture intent asks, and returns RESULT_OK. */
+	protected static void takePicture(Activity activity, Intent capture) throws Exception {
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("stubs/images/photo1.png").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
 	/** Signs in through the login screen, as a driver does, and returns the intent it opens. */

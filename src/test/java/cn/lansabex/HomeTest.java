@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -168,12 +166,7 @@ public class HomeTest extends AppTest {
 	public void drawerMenuOpensTheScreensAndLogsOut() throws Exception {
 		main.findViewById(R.id.img_menu).performClick();
 		final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawerlayout);
-		// the drawer slides while it is drawn
-		final Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-		waitFor(() -> {
-			main.getWindow().getDecorView().draw(canvas);
-			return drawer.isDrawerOpen(GravityCompat.START);
-		});
+		waitFor(() -> render(main) && drawer.isDrawerOpen(GravityCompat.START));
 		click(page(0), 0);
 		assertNull(shadowOf(main).getNextStartedActivity());
 

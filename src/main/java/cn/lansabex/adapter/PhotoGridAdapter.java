@@ -103,7 +103,6 @@ public class PhotoGridAdapter extends BaseAdapter {
 			PictureUtil.galleryAddPic(context, list.get(position).getImagePath());
 			if(pictureUtil != null){
 				pictureUtil.DisplayMinSmallBitmap(list.get(position).getImagePath(), holder.itemImage, false);
-				notifyDataSetChanged();
 			}
 		}
 		
@@ -111,7 +110,6 @@ public class PhotoGridAdapter extends BaseAdapter {
 		// always comes after the photos.
 		if (img == position) {
 			holder.btDelete.setVisibility(View.VISIBLE);
-			notifyDataSetChanged();
 		}
 		
 		return convertView;

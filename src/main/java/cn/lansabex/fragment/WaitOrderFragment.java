@@ -370,7 +370,7 @@ public class WaitOrderFragment extends Fragment implements View.OnClickListener,
 						+ saltGCJ.getGcj_lat() + "&slon=" + saltGCJ.getGcj_lon()
 						+ "&sname=我的位置&dlat=" + dlatGCJ.getGcj_lat()
 						+ "&dlon=" + dlatGCJ.getGcj_lon()
-						+ "&dname=目的地&dev=0&m=0&t=2&showType=1"));
+						+ "&dname=目的地&dev=0&m=0&t=0&showType=1"));
 		// Restricts the intent to this package. It is reached only after the scan listed that app.
 		intent.setPackage("com.autonavi.minimap");
 		startActivity(intent);
