@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,10 +35,12 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -42,14 +49,71 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** The device's media store, holding one picture taken with another app. */
+	public static class Media extends ContentProvider {
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+			cursor.addRow(new Object[] { picture.getAbsolutePath(), "Camera" });
+			return cursor;
+		}
+
+		/** Asked to scan a camera file (its path in arg), the store answers with the file itself. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A picture taken with another app, in the device's media store. */
+	protected static File picture;
+
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
+		picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		Files.copy(new File("stubs/images/photo2.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		Tools.getInstance().setRefreshOrder(false);
 		Tools.getInstance().setOrderResume(false);
 		MapDialogActivity.isShow = false;
 		ChargebackDialogActivity.isShow = false;
 		MainActivity.isNewIntent = false;
+	}
+
+	/** Each test class may run in its own sandbox, with its own copy of the server class. */
+	@After
+	public void stopServer() {
+		StubServer.stop();
 	}
 
 	/** Lets the main looper run until the condition holds; network replies come on another thread. */

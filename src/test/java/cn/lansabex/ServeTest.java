@@ -6,14 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -26,15 +19,10 @@ import cn.lansabex.activity.ServiceRecordActivity;
 import cn.lansabex.fragment.FinishOrderFragment;
 import cn.lansabex.yrkj.R;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
@@ -42,58 +30,9 @@ import stub.StubServer;
 /** Job 10: serving an order, with photos, the service record for rescue orders, and ending it. */
 public class ServeTest extends AppTest {
 
-	/** The device's media store, holding one picture taken with another app. */
-	public static class Media extends ContentProvider {
-		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
-					MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
-			cursor.addRow(new Object[] { picture.getAbsolutePath(), "Camera" });
-			return cursor;
-		}
-
-		/** Asked to scan a camera file (its path in arg), the store answers with the file itself. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void signedIn() throws Exception {
 		signIn("driver01", "abc123");
-		Media.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		Files.copy(new File("stubs/images/photo2.png").toPath(), Media.picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
 	private static GridView grid(OrderDetailActivity detail) {
@@ -143,7 +82,7 @@ public class ServeTest extends AppTest {
 		waitFor(finished(detail));
 		assertEquals("5", StubServer.order("O4001").getString("status"));
 		assertEquals(1, StubServer.order("O4001").getJSONArray("photos").length());
-		assertTrue("a picked original is never deleted", Media.picture.exists());
+		assertTrue("a picked original is never deleted", picture.exists());
 	}
 
 	@Test
