@@ -62,6 +62,15 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void cancellingAnOptionalUpdateGoesOn() throws Exception {
+		System.setProperty("stub.softVer", "1.1");
+		WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+	}
+
+	@Test
 	public void cancellingAForcedUpdateClosesTheApp() throws Exception {
 		System.setProperty("stub.softVer", "1.1");
 		System.setProperty("stub.isUseable", "1");

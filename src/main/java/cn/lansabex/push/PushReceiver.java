@@ -52,6 +52,9 @@ public class PushReceiver extends BroadcastReceiver {
 		pushMessage.setMessage(alert);
 		pushMessage.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
 		sqlTools.insertObject(pushMessage, userId, sqlTools.getDB());
+		if (ExampleUtil.isEmpty(extras)) {
+			return;
+		}
 		try {
 			JSONObject object = new JSONObject(extras);
 			String orderNo = object.optString("orderNo");
