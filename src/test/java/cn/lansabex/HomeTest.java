@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,14 +66,6 @@ public class HomeTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private void pullDown() {
-		View refresh = main.findViewById(R.id.refresh_view);
-		long now = SystemClock.uptimeMillis();
-		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
-	}
-
 	@Test
 	public void ordersFillBothTabsAndOpenTheirScreens() throws Exception {
 		assertEquals("待接单 2  ", text(R.id.tv_close_order));
@@ -100,7 +90,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void pullingDownReloadsAndFinishes() throws Exception {
 		StubServer.order("O1002").put("driver", "D001").put("status", "2");
-		pullDown();
+		pullDown(main.findViewById(R.id.refresh_view));
 		final TextView head = (TextView) ((android.view.ViewGroup) main.findViewById(R.id.refresh_view)).getChildAt(0);
 		assertEquals("正在刷新...", head.getText().toString());
 		waitFor(() -> text(R.id.tv_order).startsWith("已接单 6"));
@@ -111,7 +101,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void aServerErrorShowsAToastAndEndsTheRefresh() throws Exception {
 		StubServer.stop();
-		pullDown();
+		pullDown(main.findViewById(R.id.refresh_view));
 		waitFor(toastIs("请求通讯连接失败！"));
 		TextView head = (TextView) ((android.view.ViewGroup) main.findViewById(R.id.refresh_view)).getChildAt(0);
 		assertEquals("下拉刷新", head.getText().toString());

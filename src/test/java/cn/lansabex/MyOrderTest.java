@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -130,11 +128,7 @@ public class MyOrderTest extends AppTest {
 		assertEquals("10", text(reviews, R.id.tv_not));
 
 		StubServer.order("O4001").put("status", "5").put("finishTime", System.currentTimeMillis());
-		View refresh = orders.findViewById(R.id.refresh_view);
-		long now = SystemClock.uptimeMillis();
-		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+		pullDown(orders.findViewById(R.id.refresh_view));
 		waitFor(() -> "3".equals(text(orders, R.id.tv_today_data)));
 		assertEquals("13", text(orders, R.id.tv_all_data));
 	}
