@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import cn.lansabex.activity.ChargebackDialogActivity;
 import cn.lansabex.activity.MapDialogActivity;
+import cn.lansabex.protocols.ProtocolBase;
+import cn.lansabex.tools.HttpsNetWork;
 import cn.lansabex.tools.Tools;
 import cn.lansabex.yrkj.LoginActivity;
 import cn.lansabex.yrkj.MainActivity;
@@ -36,6 +38,10 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +137,62 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A request in the app's queue, which sends one request at a time. */
+	private static class Marker extends ProtocolBase {
+		private final CountDownLatch go;
+		final CountDownLatch answered = new CountDownLatch(1);
+
+		Marker(CountDownLatch go) {
+			this.go = go;
+		}
+
+		@Override
+		public String getUrl() {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return "http://www.server.example:6001/";
+		}
+
+		@Override
+		public String packageProtocol() {
+			return "{}";
+		}
+
+		@Override
+		public boolean parseProtocol(String strResponse) {
+			answered.countDown();
+			return false;
+		}
+
+		@Override
+		public JSONObject jsonObject() {
+			return null;
+		}
+
+		@Override
+		public byte[] imageByte() {
+			return null;
+		}
+	}
+
+	/** Holds back the app's next requests until the returned latch is counted down. */
+	protected static CountDownLatch holdRequests() {
+		CountDownLatch go = new CountDownLatch(1);
+		new HttpsNetWork().send(new Marker(go), 1);
+		return go;
+	}
+
+	/** Returns once the requests sent so far are answered and the main looper has taken their replies. */
+	protected static void drainRequests() throws Exception {
+		Marker marker = new Marker(new CountDownLatch(0));
+		new HttpsNetWork().send(marker, 1);
+		assertTrue(marker.answered.await(10, TimeUnit.SECONDS));
+		waitFor(() -> true);
+	}
+
 	/** The text of the app's last toast (MyToast puts it in a custom view). */
 	protected static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
@@ -167,10 +229,14 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** A finger pulling the view down far enough to refresh, then letting go. */
+	/**
+	 * A finger pulling the view down far enough to refresh, then letting go. The first move is the
+	 * one a list takes over from a row it started on.
+	 */
 	protected static void pullDown(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 40, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
 	}

@@ -17,17 +17,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
 import cn.lansabex.activity.MapDialogActivity;
 import cn.lansabex.activity.MessageActivity;
 import cn.lansabex.activity.MyOrderActivity;
 import cn.lansabex.activity.OrderDetailActivity;
 import cn.lansabex.activity.PersonalActivity;
 import cn.lansabex.activity.StatisticsActivity;
+import cn.lansabex.fragment.HendleOrderFragment;
+import cn.lansabex.fragment.ReceptionOrderFragment;
 import cn.lansabex.mode.CarInfo;
 import cn.lansabex.mode.OrderInfo;
 import cn.lansabex.mode.SItude;
 import cn.lansabex.mode.UserInfo;
 import cn.lansabex.service.LocationService;
+import cn.lansabex.tools.JsonUtil;
 import cn.lansabex.tools.SQLTools;
 import cn.lansabex.tools.Tools;
 import cn.lansabex.yrkj.LoginActivity;
@@ -35,10 +39,13 @@ import cn.lansabex.yrkj.MainActivity;
 import cn.lansabex.yrkj.R;
 import cn.lansabex.yrkj.WelcomeActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
@@ -150,6 +157,25 @@ public class HomeTest extends AppTest {
 		UserInfo stored = SQLTools.getInstance().selectObject(UserInfo.class, "D001", SQLTools.getInstance().getDB());
 		assertEquals("闽D23456", stored.getUsingCarNumber());
 		assertEquals("D001", stored.getUserId());
+	}
+
+	@Test
+	public void orderPagesMadeWithOrdersAlreadyInThemOpen() throws Exception {
+		ArrayList<OrderInfo> orders = new ArrayList<OrderInfo>();
+		orders.add(JsonUtil.getModelFomJO(OrderInfo.class, StubServer.order("O2001")));
+		main.getSupportFragmentManager().beginTransaction().add(ReceptionOrderFragment.newInstance(orders), "waiting").commitNow();
+		main.findViewById(R.id.tv_order).performClick();
+		main.getSupportFragmentManager().beginTransaction().add(HendleOrderFragment.newInstance(orders), "handled").commitNow();
+		assertEquals(1, ((ListView) main.getSupportFragmentManager().findFragmentByTag("handled").getView()).getAdapter().getCount());
+	}
+
+	@Test
+	public void loggingOutClearsThePushAlias() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		screen.pause().resume();
+		waitFor(() -> "D001".equals(JPushInterface.alias));
+		screen.get().findViewById(R.id.bt_out).performClick();
+		waitFor(() -> "".equals(JPushInterface.alias));
 	}
 
 	@Test

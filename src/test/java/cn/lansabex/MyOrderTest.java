@@ -20,7 +20,11 @@ import cn.lansabex.activity.StatisticsActivity;
 import cn.lansabex.mode.OrderInfo;
 import cn.lansabex.yrkj.R;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.StubServer;
 
@@ -99,6 +103,40 @@ public class MyOrderTest extends AppTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
 		assertEquals(EndGalleryActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecreatedOrderListStillLoadsTheClosedTab() throws Exception {
+		signIn("driver01", "abc123");
+		ActivityController<MyOrderActivity> screen = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		screen.recreate();
+		MyOrderActivity orders = screen.get();
+		tab(orders.findViewById(R.id.tabpage), 1).performClick();
+		final ListView closed = list(orders, 1);
+		waitFor(() -> closed.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void listsPulledBeforeTheirTabIsShownLoad() throws Exception {
+		signIn("driver01", "abc123");
+		MyOrderActivity orders = launch(MyOrderActivity.class, null);
+		final ListView closed = list(orders, 1);
+		pullDown(closed);
+		waitFor(() -> closed.getAdapter().getCount() == 12);
+		StatisticsActivity statistics = launch(StatisticsActivity.class, null);
+		final View reviews = statistics.getSupportFragmentManager().getFragments().get(1).getView();
+		pullDown(reviews.findViewById(R.id.refresh_view));
+		waitFor(() -> "1".equals(text(reviews, R.id.tv_good)));
+	}
+
+	@Test
+	public void leavingTheStatisticsBeforeAFailedReplyIsNoCrash() throws Exception {
+		signIn("driver01", "abc123");
+		StubServer.stop();
+		CountDownLatch held = holdRequests();
+		Robolectric.buildActivity(StatisticsActivity.class).setup().pause().stop().destroy();
+		held.countDown();
+		drainRequests();
 	}
 
 	@Test

@@ -24,10 +24,13 @@ import cn.lansabex.yrkj.R;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
@@ -96,6 +99,40 @@ public class OrderDetailTest extends AppTest {
 	}
 
 	@Test
+	public void aCancelReasonIsSentAsLastEdited() throws Exception {
+		final OrderDetailActivity detail = detail("O2001");
+		detail.findViewById(R.id.bt_cancel).performClick();
+		Dialog cancel = ShadowDialog.getLatestDialog();
+		TextView reason = (TextView) cancel.findViewById(R.id.et_charge_content);
+		cancel.findViewById(R.id.radio2).performClick();
+		reason.setText("客户改约");
+		cancel.findViewById(R.id.radio0).performClick();
+		cancel.findViewById(R.id.radio2).performClick();
+		reason.setText("客户改约明天");
+		cancel.findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertEquals("客户改约明天", StubServer.order("O2001").getString("informationDesc"));
+	}
+
+	@Test
+	public void aDetailWithoutAnOrderOpensAndStartsNothing() throws Exception {
+		OrderDetailActivity detail = launch(OrderDetailActivity.class, new Intent());
+		assertTrue(content(detail) instanceof WaitOrderFragment);
+		detail.findViewById(R.id.bt_start).performClick();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == null || !shown.isShowing());
+	}
+
+	@Test
+	public void anOrderWithOneCoordinateOpensButCannotBeNavigated() throws Exception {
+		OrderInfo order = JsonUtil.getModelFomJO(OrderInfo.class, StubServer.order("O2001"));
+		order.setJdAddr("");
+		OrderDetailActivity detail = launch(OrderDetailActivity.class, new Intent().putExtra("ORDERINFO", order));
+		detail.findViewById(R.id.bt_map).performClick();
+		assertEquals("地目的不明确，导航失败！", toast());
+	}
+
+	@Test
 	public void navigationOffersTheInstalledMapAppsAndStartingFlipsToService() throws Exception {
 		for (String app : new String[] { "com.baidu.BaiduMap", "com.autonavi.minimap" }) {
 			PackageInfo info = new PackageInfo();
@@ -134,6 +171,19 @@ public class OrderDetailTest extends AppTest {
 
 		detail.findViewById(R.id.bt_start).performClick();
 		waitFor(flippedToService(detail));
+		assertEquals("4", StubServer.order("O2002").getString("status"));
+	}
+
+	@Test
+	public void leavingBeforeTheStartIsAnsweredIsNoCrash() throws Exception {
+		OrderInfo order = JsonUtil.getModelFomJO(OrderInfo.class, StubServer.order("O2002"));
+		ActivityController<OrderDetailActivity> screen = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("ORDERINFO", order)).setup();
+		CountDownLatch held = holdRequests();
+		screen.get().findViewById(R.id.bt_start).performClick();
+		screen.pause().stop().destroy();
+		held.countDown();
+		drainRequests();
 		assertEquals("4", StubServer.order("O2002").getString("status"));
 	}
 }

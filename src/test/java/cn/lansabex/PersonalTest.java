@@ -113,4 +113,16 @@ public class PersonalTest extends AppTest {
 		assertTrue(PictureUtil.isImage(path));
 		assertTrue(picture.exists());
 	}
+
+	@Test
+	public void aPickedPictureWithoutAFilePathStillOpensTheClipScreen() throws Exception {
+		personal.findViewById(R.id.bt_portrait).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.albums).performClick();
+		Intent pick = shadowOf(personal).getNextStartedActivity();
+		shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picker.example/1")));
+		Intent clip = shadowOf(personal).getNextStartedActivity();
+		assertEquals(ClipActivity.class.getName(), clip.getComponent().getClassName());
+		launch(ClipActivity.class, clip);
+		assertEquals("图片加载失败", toast());
+	}
 }

@@ -2,10 +2,13 @@ package cn.lansabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +88,29 @@ public class PushTest extends AppTest {
 		ListView messages = (ListView) launch(MessageActivity.class, null).findViewById(R.id.lv_message);
 		assertEquals(2, messages.getAdapter().getCount());
 		assertTrue(((String) messages.getAdapter().getItem(0)).endsWith("订单已被抢"));
+	}
+
+	@Test
+	public void aBroadcastFromAnotherAppOpensNoCard() throws Exception {
+		MainActivity main = launch(MainActivity.class, mainIntent);
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		Context outside = RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
+		outside.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
+				.putExtra(MainActivity.KEY_EXTRAS, order("O1002").toString()));
+		waitFor(() -> true);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCardWithoutAnOrderIgnoresACancelAndSendsNothing() throws Exception {
+		MapDialogActivity card = launch(MapDialogActivity.class, new Intent());
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "订单已被抢", new JSONObject().put("orderNo", "O1002").put("sendType", "1002"), 8);
+		card.findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> true);
+		assertFalse(card.isFinishing());
+		assertEquals("1", StubServer.order("O1002").getString("status"));
 	}
 
 	@Test

@@ -109,6 +109,42 @@ public class ServeTest extends AppTest {
 	}
 
 	@Test
+	public void photosAddedAfterAFailedEndAreUploadedToo() throws Exception {
+		OrderDetailActivity detail = OrderDetailTest.detail("O4001");
+		addPhoto(detail, R.id.photograph);
+		StubServer.order("O4001").put("status", "2");
+		detail.findViewById(R.id.bt_end).performClick();
+		waitFor(toastIs("订单不在服务中"));
+		StubServer.order("O4001").put("status", "4");
+		addPhoto(detail, R.id.albums);
+		detail.findViewById(R.id.bt_end).performClick();
+		waitFor(finished(detail));
+		assertEquals(2, StubServer.order("O4001").getJSONArray("photos").length());
+	}
+
+	@Test
+	public void cardPhotosAddedAfterAFailedSubmitAreUploaded() throws Exception {
+		final OrderDetailActivity detail = OrderDetailTest.detail("O4002");
+		addPhoto(detail, R.id.photograph);
+		detail.findViewById(R.id.bt_end).performClick();
+		final ServiceRecordActivity record = launch(ServiceRecordActivity.class, shadowOf(detail).getNextStartedActivity());
+		record.findViewById(R.id.cb_dd).performClick();
+		StubServer.order("O4002").put("status", "2");
+		record.findViewById(R.id.bt_ok).performClick();
+		waitFor(toastIs("订单不在服务中"));
+		StubServer.order("O4002").put("status", "4");
+		record.findViewById(R.id.radio1).performClick();
+		record.findViewById(R.id.img_bx).performClick();
+		takePicture(record, shadowOf(record).getNextStartedActivity());
+		record.findViewById(R.id.img_credentials).performClick();
+		takePicture(record, shadowOf(record).getNextStartedActivity());
+		record.findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> record.isFinishing() && detail.isFinishing());
+		assertEquals(1, StubServer.order("O4002").getJSONArray("photos").length());
+		assertEquals(2, StubServer.order("O4002").getJSONArray("userImages").length());
+	}
+
+	@Test
 	public void aRescueOrderEndsThroughTheServiceRecord() throws Exception {
 		OrderDetailActivity detail = OrderDetailTest.detail("O4002");
 		detail.findViewById(R.id.bt_end).performClick();

@@ -23,7 +23,10 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
 
 /** Jobs 1 and 2: the version check on the splash screen, and login. */
 public class StartTest extends AppTest {
@@ -39,6 +42,22 @@ public class StartTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), nextStarted(launch(WelcomeActivity.class, null)).getComponent().getClassName());
 		signIn("driver01", "abc123");
 		assertEquals(MainActivity.class.getName(), nextStarted(launch(WelcomeActivity.class, null)).getComponent().getClassName());
+	}
+
+	@Test
+	public void versionsCompareByTheirNumbers() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.10";
+		System.setProperty("stub.softVer", "1.9");
+		assertEquals(LoginActivity.class.getName(), nextStarted(launch(WelcomeActivity.class, null)).getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedVersionCheckSaysSoAndCloses() throws Exception {
+		StubServer.stop();
+		WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+		waitFor(toastIs("请求通讯连接失败！"));
+		assertTrue(welcome.isFinishing());
 	}
 
 	@Test

@@ -153,9 +153,9 @@ public class ChargebackDialogActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.bt_ok:
 
-			// Typing does not update content. With the third reason checked, content is normally
-			// empty and the typed text is read here. Empty typed text blocks the request.
-			if (TextUtils.isEmpty(content) && radio2.isChecked()) {
+			// Typing does not update content, so with the third reason checked the typed text is
+			// read here. Empty typed text blocks the request.
+			if (radio2.isChecked()) {
 				if (TextUtils.isEmpty(etConetne.getText().toString().trim())) {
 					MyToast.ShowMyToast(getApplicationContext(), "请输入其他原因！");
 					return;
@@ -209,8 +209,7 @@ public class ChargebackDialogActivity extends Activity implements
 		} else if (checkedId == radio1.getId()) {
 			content = radio1.getText().toString().trim();
 		} else if (checkedId == radio2.getId()) {
-			// This takes the text as it is at the moment of selection. onClick reads it again if
-			// it is empty.
+			// This takes the text as it is at the moment of selection. onClick reads it again.
 			content = etConetne.getText().toString().trim();
 		}
 

@@ -27,6 +27,7 @@ import cn.lansabex.tools.MyToast;
 import cn.lansabex.tools.Tools;
 import cn.lansabex.view.MyProgressDialog;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import cn.lansabex.yrkj.Manifest;
 import cn.lansabex.yrkj.R;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -159,8 +160,8 @@ public class MapDialogActivity extends Activity implements SlidingUpPanelLayout.
 		// broadcast, and when it finishes myTinerFinish closes the card.
 		timer = new MyTimer(4000, 1000, btOK);
 
-		// Without an order extra the route search and all text filling are skipped, but the
-		// buttons are still wired below.
+		// Without an order extra the route search and all text filling are skipped. The buttons
+		// are still wired below, but grab and accept send nothing.
 		if (orderInfo != null) {
 			// 进行路线搜索
 			SearchRoute();
@@ -240,6 +241,9 @@ public class MapDialogActivity extends Activity implements SlidingUpPanelLayout.
 	 * finish run there.
 	 */
 	private void getNetWorkOrder() {
+		if (orderInfo == null) {
+			return;
+		}
 		progressDialog.show();
 		ProtocolOrderOperation protocol = new ProtocolOrderOperation()
 				.setDelegate(this);
@@ -452,7 +456,7 @@ public class MapDialogActivity extends Activity implements SlidingUpPanelLayout.
 				try {
 					_jsonRoot = new JSONObject(messge);
 
-					if (_jsonRoot.has("orderNo")
+					if (_jsonRoot.has("orderNo") && orderInfo != null
 							&& orderInfo.getOrderNo().equals(
 									_jsonRoot.getString("orderNo"))) {
 						JPushInterface
@@ -500,7 +504,7 @@ public class MapDialogActivity extends Activity implements SlidingUpPanelLayout.
 		// broadcasts.
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_CANCEL);
-		registerReceiver(mMessageReceiver, filter);
+		registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	@Override

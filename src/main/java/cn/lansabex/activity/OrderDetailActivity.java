@@ -253,14 +253,14 @@ public class OrderDetailActivity extends FragmentActivity implements
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		
 		// Status "4" is checked first, so an in-service agency order gets BeginOrderFragment, not
-		// AgencyFragment.
-		if ("4".equals(orderInfo.getStatus()) ) {
+		// AgencyFragment. Without an order the waiting part is shown.
+		if (orderInfo != null && "4".equals(orderInfo.getStatus()) ) {
 			//服务中状态
 			BeginOrderFragment beginOrderDetailFragment = (BeginOrderFragment) BeginOrderFragment
 					.newInstance(orderInfo);
 			ft.replace(R.id.layout_content, beginOrderDetailFragment);
 			ft.commit();
-		}else if ("T002".equals(orderInfo.getOrderMainType())) {
+		}else if (orderInfo != null && "T002".equals(orderInfo.getOrderMainType())) {
 			//代办状态显示非服务中状态
 			AgencyFragment agencyFragment=(AgencyFragment) AgencyFragment.newInstance(orderInfo);
 			ft.replace(R.id.layout_content, agencyFragment);

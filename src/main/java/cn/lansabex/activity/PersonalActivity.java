@@ -253,11 +253,16 @@ public class PersonalActivity extends Activity implements View.OnClickListener,
 				Uri uri = intent.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
-				cursor.close();
+				// Without a file path the clip screen says the picture failed to load.
+				String path = null;
+				if (cursor != null) {
+					int column_index = cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+					cursor.close();
+				}
 				Intent intent2 = new Intent(this, ClipActivity.class);
 				intent2.putExtra("path", path);
 				intent2.putExtra("albums", 1);

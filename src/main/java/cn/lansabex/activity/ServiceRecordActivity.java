@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +76,7 @@ public class ServiceRecordActivity extends Activity implements
 	 */
 	private HashMap<Integer, ImagePhotos> imgMap = new HashMap<Integer, ImagePhotos>();
 	// 存储没有回调的上传文件
-	private HashMap<String, ImagePhotos> upImg = new HashMap<String, ImagePhotos>();
+	private Map<String, ImagePhotos> upImg = new ConcurrentHashMap<String, ImagePhotos>();
 	private String informationdesc;
 	/**
 	 * Makes sure the two imgMap photos are appended to imagePhotos only once, however often OK is
@@ -113,9 +114,10 @@ public class ServiceRecordActivity extends Activity implements
 				MyToast.ShowMyToast(getApplicationContext(), errorMessage);
 				break;
 			case 1:
-				// Submits only after the last outstanding upload has reported back. For example,
-				// with three photos the first two successes do nothing here.
-				if (upImg.size() == 0) {
+				// Submits only after the last outstanding upload has reported back: arg1 is the
+				// number still pending when this one was answered. For example, with three photos
+				// the first two successes do nothing here.
+				if (msg.arg1 == 0) {
 					getNetWork(imgNames, userImgNames);
 				}
 				break;
@@ -428,6 +430,9 @@ public class ServiceRecordActivity extends Activity implements
 				// queuing them again.
 				imagePhotos.add(imgMap.get(0));
 				imagePhotos.add(imgMap.get(1));
+				// Also pending, so that a press after a first pass still uploads them.
+				upImg.put(imgMap.get(0).getImagePath(), imgMap.get(0));
+				upImg.put(imgMap.get(1).getImagePath(), imgMap.get(1));
 				isAddImg = false;
 			}
 
@@ -440,12 +445,14 @@ public class ServiceRecordActivity extends Activity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Each photo is recorded in upImg before its upload starts, keyed by path, so
-					// that a fast reply can always find and remove it.
+					// Every photo is recorded in upImg, keyed by path, before any upload starts, so
+					// upImg only empties once all of them have been answered.
 					if (isImgMap && imagePhotos.size() > 0) {
 						for (int i = 0; i < imagePhotos.size(); i++) {
 							upImg.put(imagePhotos.get(i).getImagePath(),
 									imagePhotos.get(i));
+						}
+						for (int i = 0; i < imagePhotos.size(); i++) {
 							getUpLoad(imagePhotos.get(i));
 						}
 						isImgMap = false;
@@ -459,7 +466,7 @@ public class ServiceRecordActivity extends Activity implements
 								Map.Entry<String, ImagePhotos> me = it.next();
 								String key = me.getKey();
 								Log.e("key", key);
-								getUpLoad(upImg.get(key));
+								getUpLoad(me.getValue());
 							}
 						} else if (imgNames.size() + userImgNames.size() == imagePhotos
 								.size()) {
@@ -542,17 +549,20 @@ public class ServiceRecordActivity extends Activity implements
 	}
 
 	@Override
-	public void getUpLoadSuccess(String imageName, String oriPath,
+	public synchronized void getUpLoadSuccess(String imageName, String oriPath,
 			String imageType) {
+		// The returned path must equal the upImg key, or the pending count never reaches zero. A
+		// photo sent again while its first upload was still out is named once only.
+		if (upImg.remove(oriPath) == null) {
+			return;
+		}
 		// "1003" is the type given to both camera photos.
 		if (imageType.equals("1003")) {
 			userImgNames.add(imageName);
 		} else {
 			imgNames.add(imageName);
 		}
-		// The returned path must equal the upImg key, or the pending count never reaches zero.
-		upImg.remove(oriPath);
-		handler.sendEmptyMessage(1);
+		handler.sendMessage(handler.obtainMessage(1, upImg.size(), 0));
 	}
 
 	@Override

@@ -91,6 +91,7 @@ public class MainOrderAdapter extends BaseAdapter {
 		// Status codes: "2" waiting, "4" in service, "5" and "6" both completed, "7" cancelled.
 		// "1" hides the status label and turns the button into grab (push type "1") or accept. Any
 		// other code keeps the label text already on the view.
+		holder.tvOrderStatus.setVisibility(View.VISIBLE);
 		if("2".equals(order.getStatus())){
 			holder.tvOrderStatus.setText("待服务");
 		}else if("4".equals(order.getStatus())){
@@ -129,7 +130,8 @@ public class MainOrderAdapter extends BaseAdapter {
 		}
 		
 		// Only rows not in status "1" get this listener. It passes the row position, not a phone
-		// number, and does nothing when no listener is set.
+		// number, and does nothing when no listener is set. On a status "1" row a tap on the button
+		// is a tap on the row.
 		if(!"1".equals(order.getStatus())){
 			holder.callClient.setOnClickListener(new View.OnClickListener() {
 				
@@ -140,6 +142,9 @@ public class MainOrderAdapter extends BaseAdapter {
 					}
 				}
 			});
+		}else{
+			holder.callClient.setOnClickListener(null);
+			holder.callClient.setClickable(false);
 		}
 		
 		return convertView;

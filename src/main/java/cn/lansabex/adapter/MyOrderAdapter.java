@@ -67,8 +67,8 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder = (CellHolder) convertView.getTag();
 		}
 
-		// The start button is hidden on every bind and only status "2" shows it again, so recycled
-		// rows never keep a visible button.
+		// The start button is hidden on every bind and only status "2" shows it again, outside the
+		// closed list, so recycled rows never keep a visible button.
 		holder.btStart.setVisibility(View.INVISIBLE);
 		if (isClosed) {
 			holder.btStart.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		// Any other code keeps the status text already on the view.
 		if("2".equals(info.getStatus())){
 			holder.tvStatus.setText("待服务");
-			holder.btStart.setVisibility(View.VISIBLE);
+			holder.btStart.setVisibility(isClosed ? View.INVISIBLE : View.VISIBLE);
 		}else if("4".equals(info.getStatus())){
 			holder.tvStatus.setText("服务中");
 		}else if("5".equals(info.getStatus())){

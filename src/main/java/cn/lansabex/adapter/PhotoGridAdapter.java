@@ -85,11 +85,10 @@ public class PhotoGridAdapter extends BaseAdapter {
 		} else {
 			holder = (CellHolder) convertView.getTag();
 		}
-		// Reset to the add placeholder first, because a recycled cell still holds the image of the
-		// row it last showed.
+		// Reset to the add placeholder and no delete button first, because a recycled cell still
+		// holds what it last showed.
 		holder.itemImage.setImageResource(R.drawable.icon_addpic_unfocused);
-		if(holder.btDelete.getVisibility() != View.VISIBLE)
-			holder.btDelete.setVisibility(View.GONE);
+		holder.btDelete.setVisibility(View.GONE);
 
 		// the cell after the last photo is the "add" cell
 		if (list == null || position == list.size()) {

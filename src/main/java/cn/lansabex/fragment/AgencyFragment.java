@@ -172,7 +172,10 @@ public class AgencyFragment extends Fragment implements View.OnClickListener, Ad
 	 * 开始服务界面跳转
 	 */
 	private void StartService() {
-        ((OrderDetailActivity) getActivity()).applyRotation(false, BeginOrderFragment.newInstance(orderInfo), 0, 90);
+		// The reply may come after the screen was left.
+		if (getActivity() != null) {
+			((OrderDetailActivity) getActivity()).applyRotation(false, BeginOrderFragment.newInstance(orderInfo), 0, 90);
+		}
 	}
 
 	@Override
@@ -205,8 +208,9 @@ public class AgencyFragment extends Fragment implements View.OnClickListener, Ad
 	@Override
 	public void getAgencySuccess(ArrayList<EndImageList> imageLists) {
 		this.imageLists = imageLists;
-		// Entries are appended to list, which is not cleared here. Their order follows imageLists,
-		// so a grid position selects the same photo in the gallery.
+		// list is refilled, in the order of imageLists, so a grid position selects the same photo
+		// in the gallery.
+		list.clear();
 		for (EndImageList e:imageLists){
 			ImagePhotos photos = new ImagePhotos();
 			photos.setImageName(e.getImageId());

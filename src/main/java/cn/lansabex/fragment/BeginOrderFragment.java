@@ -42,10 +42,10 @@ import cn.lansabex.yrkj.R;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,8 +80,8 @@ public class BeginOrderFragment extends Fragment implements AdapterView.OnItemCl
 	private PhotoGridAdapter adapter;// 图片适配器
 	private PictureUtil pictureUtil;// 缓存工具
 	/**
-	 * True until the first end-service click queues every photo. Later clicks only retry what is
-	 * left in imgMap.
+	 * True until the first end-service click queues every photo, and again once the photos change.
+	 * Other clicks only retry what is left in imgMap.
 	 */
 	private boolean isImgMap = true;//是否上传过
 
@@ -89,9 +89,9 @@ public class BeginOrderFragment extends Fragment implements AdapterView.OnItemCl
 
 	/**
 	 * Local path to grid position for uploads still pending. Entries are removed on success, so an
-	 * empty map means every upload finished.
+	 * empty map means every upload finished. The upload callbacks come on a network thread.
 	 */
-	private HashMap<String, Integer> imgMap = new HashMap<String, Integer>();
+	private Map<String, Integer> imgMap = new ConcurrentHashMap<String, Integer>();
 
 	/**
 	 * Server-side names from successful uploads, sent with the end-service request.
@@ -113,9 +113,10 @@ public class BeginOrderFragment extends Fragment implements AdapterView.OnItemCl
 			case 1://上传成功
 				adapter.setUpImg(isUpImg);
 				adapter.notifyDataSetChanged();
-				// The end-service request is sent only after the last pending upload succeeds. The
-				// dialog stays open until its result arrives in case 2 or 0.
-				if (imgMap.size() == 0) {
+				// The end-service request is sent only after the last pending upload succeeds: arg1
+				// is the number still pending when this one was answered. The dialog stays open
+				// until its result arrives in case 2 or 0.
+				if (msg.arg1 == 0) {
 					isUpImg = -1;
 					getNetWork(imgNames);
 				}
@@ -306,6 +307,10 @@ public class BeginOrderFragment extends Fragment implements AdapterView.OnItemCl
 				PictureUtil.deleteTempFile(getActivity().getApplicationContext(), photoPath);
 			return;
 		}
+		// The photos change, so the next end-service click uploads the whole list again.
+		isImgMap = true;
+		imgMap.clear();
+		imgNames.clear();
 		switch (requestCode) {
 		case REQUEST_TAKE_PHOTO://相机
 			ImagePhotos imagePhotos = new ImagePhotos();
@@ -379,10 +384,13 @@ public class BeginOrderFragment extends Fragment implements AdapterView.OnItemCl
 					@Override
 					public void run() {
 						if (isImgMap&&list.size()>0) {
-							// Each path is keyed to its grid index before its upload starts, so
-							// the success callback can mark that cell.
+							// Every path is keyed to its grid index before any upload starts, so
+							// the success callback can mark that cell and the map only empties
+							// once all are answered.
 							for (int i=0;i<list.size();i++){
 								imgMap.put(list.get(i).getImagePath(),i);
+							}
+							for (int i=0;i<list.size();i++){
 								getUpLoad(list.get(i).getImagePath());
 							}
 							isImgMap=false;
@@ -436,13 +444,16 @@ public class BeginOrderFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void getUpLoadSuccess(String imageName, String oriPath, String imageType) {
-		// oriPath must be a key queued in imgMap. Removing it afterwards is what lets handler case
-		// 1 see the map empty.
-		isUpImg = imgMap.get(oriPath);
+	public synchronized void getUpLoadSuccess(String imageName, String oriPath, String imageType) {
+		// oriPath must be a key queued in imgMap. A path sent again while its first upload was
+		// still out is named once only.
+		Integer position = imgMap.remove(oriPath);
+		if (position == null) {
+			return;
+		}
+		isUpImg = position;
 		imgNames.add(imageName);
-		imgMap.remove(oriPath);
-		handler.sendEmptyMessage(1);
+		handler.sendMessage(handler.obtainMessage(1, imgMap.size(), 0));
 	}
 
 	@Override

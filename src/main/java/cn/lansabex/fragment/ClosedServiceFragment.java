@@ -59,6 +59,7 @@ public class ClosedServiceFragment extends Fragment implements
 
 	private void findView(View view) {
 		isResume = false;
+		progressDialog = MyProgressDialog.createDialog(getActivity());
 		listView = (XListView) view.findViewById(R.id.xListView1);
 		adapter = new MyOrderAdapter(getActivity());
 		adapter.setIsClosed(true);

@@ -82,6 +82,7 @@ public class CustomerReviewsFragment extends Fragment implements
 
 	private void findView(View view) {
 		isResume = false;
+		progressDialog = MyProgressDialog.createDialog(getActivity());
 		View layoutMenu = view.findViewById(R.id.layout_menu);
 		ViewGroup.LayoutParams params = layoutMenu.getLayoutParams();
 		// The menu area is made as tall as the screen is wide.
@@ -129,8 +130,7 @@ public class CustomerReviewsFragment extends Fragment implements
 				// as on success.
 				progressDialog.cancel();
 				refreshLayout.refreshFinish();
-				MyToast.ShowMyToast(getActivity().getApplicationContext(),
-						errorMessage);
+				MyToast.ShowMyToast(getActivity(), errorMessage);
 				break;
 			case 1:
 				progressDialog.cancel();

@@ -111,9 +111,9 @@ public class HendleOrderFragment extends Fragment implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Only page 0 controls pull-down. totalItemCount > 0 makes sure getChildAt(0) has a row to
+		// Only page 0 controls pull-down. A laid-out row makes sure getChildAt(0) has a row to
 		// return. Pull-down is allowed only when the first row is fully at the top.
-		if (mPager.getCurrentItem() == 0 && totalItemCount > 0) {
+		if (mPager.getCurrentItem() == 0 && view.getChildCount() > 0) {
 			if (inflate.getFirstVisiblePosition() == 0 && inflate.getChildAt(0).getTop() >= 0) {
 				refreshLayout.setCanPullDown(true);
 			} else {

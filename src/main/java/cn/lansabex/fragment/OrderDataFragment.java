@@ -60,8 +60,7 @@ public class OrderDataFragment extends Fragment implements
 				// 获取订单数据失败
 				progressDialog.cancel();
 				refreshLayout.refreshFinish();
-				MyToast.ShowMyToast(getActivity().getApplicationContext(),
-						strMessage);
+				MyToast.ShowMyToast(getActivity(), strMessage);
 				break;
 			case 1:
 				// 获取订单数据成功

@@ -115,7 +115,10 @@ public class PendingServiceFragment extends Fragment implements
 				Tools.getInstance().setRefreshOrder(true);
 				//点完开始服务刷新一次进行中
 				Tools.getInstance().setOrderResume(true);
-				
+				// The reply may come after the screen was left.
+				if (getActivity() == null) {
+					break;
+				}
 				Intent intent = new Intent(getActivity(),
 						OrderDetailActivity.class);
 				// The order is marked status "4" locally before the detail screen opens.

@@ -116,9 +116,9 @@ public class ReceptionOrderFragment extends Fragment implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Only page 1 controls pull-down. totalItemCount > 0 makes sure getChildAt(0) has a row to
+		// Only page 1 controls pull-down. A laid-out row makes sure getChildAt(0) has a row to
 		// return.
-		if (mPager.getCurrentItem() == 1 && totalItemCount > 0) {
+		if (mPager.getCurrentItem() == 1 && view.getChildCount() > 0) {
 			if (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= 0) {
 				refreshLayout.setCanPullDown(true);
 			} else {

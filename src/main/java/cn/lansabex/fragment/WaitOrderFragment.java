@@ -171,7 +171,7 @@ public class WaitOrderFragment extends Fragment implements View.OnClickListener,
 
 	private void SearchRoute() {
 		if (!TextUtils.isEmpty(orderInfo.getWdAddr())
-				|| !TextUtils.isEmpty(orderInfo.getJdAddr())) {
+				&& !TextUtils.isEmpty(orderInfo.getJdAddr())) {
 			baiduMap.clear();
 			/**
 			 * 定位目的地
@@ -229,6 +229,10 @@ public class WaitOrderFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_start:
+			// Without an order there is nothing to start.
+			if (orderInfo == null) {
+				break;
+			}
 			progressDialog.show();
 			// mMapView itself is hidden only in onSnapshotReady, so a second tap skips the
 			// snapshot. Hiding layoutWeb for T002 orders does not change this check, so those
@@ -249,8 +253,8 @@ public class WaitOrderFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.bt_map:
 			if (orderInfo != null) {
-				if (orderInfo.getJdAddr() == null
-						|| orderInfo.getWdAddr() == null) {
+				if (TextUtils.isEmpty(orderInfo.getJdAddr())
+						|| TextUtils.isEmpty(orderInfo.getWdAddr())) {
 					MyToast.ShowMyToast(getActivity(), "地目的不明确，导航失败！");
 					return;
 				}
@@ -316,8 +320,11 @@ public class WaitOrderFragment extends Fragment implements View.OnClickListener,
 	 * degrees.
 	 */
 	private void StartService() {
-		((OrderDetailActivity) getActivity()).applyRotation(false,
-				BeginOrderFragment.newInstance(orderInfo), 0, 90);
+		// The reply may come after the screen was left.
+		if (getActivity() != null) {
+			((OrderDetailActivity) getActivity()).applyRotation(false,
+					BeginOrderFragment.newInstance(orderInfo), 0, 90);
+		}
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import cn.lansabex.tools.Tools;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,21 +75,24 @@ public class ImageLoader {
     }
     
     /**
-     * Every call builds a new FileCache and a new five-thread pool and sets REQUIRED_SIZE back to
-     * 150. A size set earlier through setREQUIRED_SIZE does not survive the next getInstance call.
+     * Every call builds a new FileCache and sets REQUIRED_SIZE back to 150. A size set earlier
+     * through setREQUIRED_SIZE does not survive the next getInstance call. The five-thread pool is
+     * made once and shared by every loader.
      */
     public static ImageLoader getInstance(Context context) {
         if(null==imageLoader)
             imageLoader = new ImageLoader(context);
         fileCache=new FileCache(context);
-        executorService=Executors.newFixedThreadPool(5);    //缺省开5个线程
+        if(null==executorService)
+            executorService=Executors.newFixedThreadPool(5);    //缺省开5个线程
         imageLoader.setREQUIRED_SIZE(150);
         return imageLoader;
     }
 
     public ImageLoader(Context context){
         fileCache=new FileCache(context);
-        executorService=Executors.newFixedThreadPool(5);
+        if(null==executorService)
+            executorService=Executors.newFixedThreadPool(5);
     }
     
     //下载图标
@@ -238,6 +240,8 @@ public class ImageLoader {
             
         } catch (Exception ex) {
             Log.e("", "getBitmap catch Exception...\nmessage = " + ex.getMessage());
+            // A partly written file is no cached image.
+            f.delete();
             return null;
         }
     }
@@ -258,7 +262,9 @@ public class ImageLoader {
             // Reads only the dimensions, without allocating pixels.
             o.inJustDecodeBounds=true;
             //decodeStream为第一个参数为FileInputStream文件流（传统的文件流），第三个参数是o---BitmapFactory.Options类 对象
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            FileInputStream in=new FileInputStream(f);
+            BitmapFactory.decodeStream(in,null,o);
+            in.close();
             //确定实际展示图片大小
             int width_tmp=o.outWidth, height_tmp=o.outHeight;
             
@@ -281,8 +287,10 @@ public class ImageLoader {
             BitmapFactory.Options o2=new BitmapFactory.Options();
             // Decodes every scale-th pixel in each direction.
             o2.inSampleSize=scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f),null,o2);
-        } catch (FileNotFoundException e) {}
+            in=new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in,null,o2);
+            in.close();
+        } catch (IOException e) {}
         return bitmap;
     }
     
@@ -426,10 +434,10 @@ public class ImageLoader {
     }
     
     /**
-     * Copies in 1024-byte chunks until end of stream. Errors are logged and swallowed, so a
-     * partial copy looks like success. Neither stream is closed here.
+     * Copies in 1024-byte chunks until end of stream. Errors are logged and passed on, so a
+     * partial copy is not taken for a whole one. Neither stream is closed here.
      */
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
         try
         {
@@ -445,6 +453,7 @@ public class ImageLoader {
         }
         catch(Exception e){
             Log.e("", "CopyStream catch Exception...");
+            throw e;
         }
     }
     
@@ -505,9 +514,13 @@ public class ImageLoader {
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                     downImage.imageLoader(null);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partly written file is no cached image.
+                    f.delete();
                     downImage.imageLoader(null);
+                    return;
                 }
                 
                 downImage.imageLoader(pic);

@@ -67,14 +67,19 @@ public class ProtocolAgencyOrder extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getAgencyFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getAgencyFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getAgencyFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getAgencyFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getAgencyFailed(ERROR);
 			}			
 		} else {
 			delegate.getAgencyFailed("请求通讯连接失败！");

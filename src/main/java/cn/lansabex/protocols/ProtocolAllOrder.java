@@ -73,14 +73,19 @@ public class ProtocolAllOrder extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getAllOrderFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getAllOrderFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getAllOrderFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getAllOrderFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getAllOrderFailed(ERROR);
 			}
 		} else {
 			delegate.getAllOrderFailed("请求通讯连接失败！");

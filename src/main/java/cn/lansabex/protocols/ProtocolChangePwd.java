@@ -56,6 +56,7 @@ public class ProtocolChangePwd extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getChangePwdFailed(ERROR);
 			}			
 		} else {
 			delegate.getChangePwdFailed("请求通讯连接失败！");

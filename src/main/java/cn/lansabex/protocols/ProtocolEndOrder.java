@@ -66,14 +66,19 @@ public class ProtocolEndOrder extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getEndOrderFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getEndOrderFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getEndOrderFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getEndOrderFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getEndOrderFailed(ERROR);
 			}			
 		} else {
 			delegate.getEndOrderFailed("请求通讯连接失败！");

@@ -57,6 +57,7 @@ public class ProtocolImageUp extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getImageUpFailed(ERROR);
 			}			
 		} else {
 			delegate.getImageUpFailed("请求通讯连接失败！");

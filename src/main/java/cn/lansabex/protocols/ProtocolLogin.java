@@ -62,14 +62,19 @@ public class ProtocolLogin extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getLoginFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getLoginFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getLoginFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getLoginFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getLoginFailed(ERROR);
 			}			
 		} else {
 			delegate.getLoginFailed("请求通讯连接失败！");

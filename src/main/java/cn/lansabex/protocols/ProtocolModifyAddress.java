@@ -56,6 +56,7 @@ public class ProtocolModifyAddress extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getModifyAddressFailed(ERROR);
 			}			
 		} else {
 			delegate.getModifyAddressFailed("请求通讯连接失败！");

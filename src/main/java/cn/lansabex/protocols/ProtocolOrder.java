@@ -75,14 +75,19 @@ public class ProtocolOrder extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getOrderFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getOrderFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getOrderFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getOrderFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getOrderFailed(ERROR);
 			}
 		} else {
 			delegate.getOrderFailed("请求通讯连接失败！");

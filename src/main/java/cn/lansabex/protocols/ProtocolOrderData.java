@@ -70,14 +70,19 @@ public class ProtocolOrderData extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getOrderDataFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getOrderDataFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getOrderDataFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getOrderDataFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getOrderDataFailed(ERROR);
 			}
 		} else {
 			delegate.getOrderDataFailed("请求通讯连接失败！");

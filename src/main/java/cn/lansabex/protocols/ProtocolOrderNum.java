@@ -72,14 +72,19 @@ public class ProtocolOrderNum extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getOrderNumFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getOrderNumFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getOrderNumFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getOrderNumFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getOrderNumFailed(ERROR);
 			}
 		} else {
 			delegate.getOrderNumFailed("请求通讯连接失败！");

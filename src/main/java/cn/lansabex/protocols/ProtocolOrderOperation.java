@@ -63,6 +63,7 @@ public class ProtocolOrderOperation extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getOrderOperationFailed(ERROR);
 			}
 		} else {
 			delegate.getOrderOperationFailed("请求通讯连接失败！");

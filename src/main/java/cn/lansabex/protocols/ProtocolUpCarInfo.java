@@ -63,6 +63,7 @@ public class ProtocolUpCarInfo extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getUpCarInfoFailed(ERROR);
 			}
 		} else {
 			delegate.getUpCarInfoFailed("请求通讯连接失败！");

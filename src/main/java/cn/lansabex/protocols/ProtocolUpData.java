@@ -91,14 +91,19 @@ public class ProtocolUpData extends ProtocolBase {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getUpDataFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getUpDataFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getUpDataFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getUpDataFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getUpDataFailed(ERROR);
 			}
 		} else {
 			delegate.getUpDataFailed("请求通讯连接失败！");

@@ -74,6 +74,7 @@ public class ProtocolUploadPhoto extends ProtocolBase {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getUpLoadFailed(ERROR);
 			}
 		} else {
 			delegate.getUpLoadFailed("请求通讯连接失败！");

@@ -68,14 +68,19 @@ public class ProtocolUserEvl extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getUserEvlFailed(ERROR);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				delegate.getUserEvlFailed(ERROR);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				delegate.getUserEvlFailed(ERROR);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				delegate.getUserEvlFailed(ERROR);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				delegate.getUserEvlFailed(ERROR);
 			}
 		} else {
 			delegate.getUserEvlFailed("请求通讯连接失败！");

@@ -66,6 +66,7 @@ public class ProtocolWork extends ProtocolBase {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				delegate.getWorkFailed(ERROR);
 			}
 		} else {
 			delegate.getWorkFailed("请求通讯连接失败！");

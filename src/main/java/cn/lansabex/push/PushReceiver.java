@@ -12,6 +12,7 @@ import cn.lansabex.mode.PushMessage;
 import cn.lansabex.tools.SQLTools;
 import cn.lansabex.tools.Tools;
 import cn.lansabex.yrkj.MainActivity;
+import cn.lansabex.yrkj.Manifest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,7 +71,7 @@ public class PushReceiver extends BroadcastReceiver {
 				Intent cancel = new Intent(MapDialogActivity.MESSAGE_CANCEL);
 				cancel.putExtra(MapDialogActivity.KEY_MESSAGE, extras);
 				cancel.putExtra(MapDialogActivity.KEY_ALERT, alert);
-				context.sendBroadcast(cancel);
+				context.sendBroadcast(cancel, Manifest.permission.JPUSH_MESSAGE);
 			} else {
 				NotifactionOrder order = new NotifactionOrder();
 				order.setNotifactionId(notifactionId);
@@ -85,7 +86,7 @@ public class PushReceiver extends BroadcastReceiver {
 				received.putExtra(MainActivity.KEY_MESSAGE, alert);
 				received.putExtra(MainActivity.KEY_EXTRAS, extras);
 				received.putExtra(MainActivity.KEY_NOTId, notifactionId);
-				context.sendBroadcast(received);
+				context.sendBroadcast(received, Manifest.permission.JPUSH_MESSAGE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

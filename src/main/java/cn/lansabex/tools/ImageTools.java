@@ -267,8 +267,8 @@ public class ImageTools {
 		int options = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// Each pass compresses at the current quality and only then lowers it by 10, so the first
-		// pass repeats quality 100.
-		while(((baos.toByteArray().length)/1024)>300){
+		// pass repeats quality 100. Quality 0 is the last pass, whatever the size.
+		while(((baos.toByteArray().length)/1024)>300 && options>=0){
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options-=10;

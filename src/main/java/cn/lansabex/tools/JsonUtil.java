@@ -87,8 +87,7 @@ public class JsonUtil {
     }
 
     /**
-     * Same mapping for a single object, but without the double branch, so a double field is passed
-     * a String.
+     * Same mapping for a single object.
      */
     public static <T> T getModelFomJO(Class<T> clazz, JSONObject jo) throws InstantiationException,
             IllegalAccessException, IllegalArgumentException, InvocationTargetException, JSONException {
@@ -132,6 +131,8 @@ public class JsonUtil {
                         if (methodName.equalsIgnoreCase(tempName)) {
                             if (type.equals("int")) {
                                 m.invoke(t, jo.getInt(colName));
+                            } else if (type.equalsIgnoreCase("double")) {
+                                m.invoke(t, jo.getDouble(colName));
                             } else {
                                 m.invoke(t, jo.getString(colName));
                             }

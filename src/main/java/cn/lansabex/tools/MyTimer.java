@@ -54,9 +54,10 @@ public class MyTimer extends CountDownTimer {
         bt.setText("0");
 
         bt.setEnabled(true);
-        // A listener must be set through setOnFinishListener before the end, or this throws
-        // NullPointerException.
-        finish.myTinerFinish();
+        // The listener set through setOnFinishListener, if any, is told of the end.
+        if (finish != null) {
+            finish.myTinerFinish();
+        }
         this.cancel();
     }
 

@@ -14,14 +14,14 @@ public class MyToast {
 
     /**
      * One Toast object is reused, so repeated calls update it instead of creating a new one each
-     * time. It stays tied to the first context passed in.
+     * time. It is tied to the application, so no screen is kept alive by it.
      */
     private static Toast result = null;
 
     public static void ShowMyToast(Context context, String s ) {
         if (context != null) {
             if (result == null) {
-                result = new Toast(context);
+                result = new Toast(context.getApplicationContext());
             }
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.layout_toast, null);

@@ -51,7 +51,9 @@ public class SQLTools {
 	 * @return
 	 */
 	public <T> SQLiteDatabase creatSql(Context context, Class<T> class1) {
-
+		// The shared lists may hold the fields of an earlier call.
+		fieldName.clear();
+		typeList.clear();
 		try {
 			T t = class1.newInstance();//初始化传入的类
 			Class<?> class11 = t.getClass();//反射获取类
@@ -74,6 +76,7 @@ public class SQLTools {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		// 把获取到的字段名和字段类型作为参数组成SQLite创建表的语句
 		if (fieldName.size() >= 0 && typeList.size() >= 0) {
@@ -271,6 +274,9 @@ public class SQLTools {
 		}else  if ("double".equalsIgnoreCase(type)) {
 			sql = sql + " double,";
 		}else if ("boolean".equalsIgnoreCase(type)) {
+			sql = sql + " VARCHAR(100),";
+		}else {
+			// Other types are not stored, but their column still ends where the next one starts.
 			sql = sql + " VARCHAR(100),";
 		}
 		return sql;
@@ -560,6 +566,10 @@ public class SQLTools {
 		for (boolean moveToFirst = query.moveToFirst(); moveToFirst; moveToFirst = query.moveToNext()) {
 			Object newInstance = class2.newInstance();
 			for (int i = 0; i < fieldName.size(); i++) {
+				// A field added after the table was made has no column to read.
+				if (query.getColumnIndex(fieldName.get(i)) < 0) {
+					continue;
+				}
 				// The setter is found as "set" plus the field name, ignoring case. Its parameter
 				// must accept the boxed value passed to invoke.
 				method = "set" + fieldName.get(i);
@@ -647,6 +657,9 @@ public class SQLTools {
 		for (boolean moveToFirst = query.moveToFirst(); moveToFirst; moveToFirst = query.moveToNext()) {
 			Object newInstance = class2.newInstance();
 			for (int i = 0; i < fieldName.size(); i++) {
+				if (query.getColumnIndex(fieldName.get(i)) < 0) {
+					continue;
+				}
 				method = "set" + fieldName.get(i);
 
 				for (Method method3 : method2) {
@@ -729,6 +742,9 @@ public class SQLTools {
 		Object newInstance = class2.newInstance();
 		for (; moveToLast; moveToLast = query.moveToNext()) {
 			for (int i = 0; i < fieldName.size(); i++) {
+				if (query.getColumnIndex(fieldName.get(i)) < 0) {
+					continue;
+				}
 				method = "set" + fieldName.get(i);
 
 				for (Method method3 : method2) {
@@ -817,6 +833,9 @@ public class SQLTools {
 		Object newInstance = class2.newInstance();
 		for (; moveToLast; moveToLast = query.moveToNext()) {
 			for (int i = 0; i < fieldName.size(); i++) {
+				if (query.getColumnIndex(fieldName.get(i)) < 0) {
+					continue;
+				}
 				method = "set" + fieldName.get(i);
 
 				for (Method method3 : method2) {

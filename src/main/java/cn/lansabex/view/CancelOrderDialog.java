@@ -85,10 +85,9 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener,Ra
             case R.id.bt_ok:
                 // With no listener set, neither button closes the dialog.
                 if (dialogListener != null) {
-                    // content still holds what the box contained when the third option was picked.
-                    // The box is read again only when that value was empty, so a reason typed
-                    // after selecting the option is picked up here.
-                    if (TextUtils.isEmpty(content) && radio2.isChecked()) {
+                    // With the third option the box is read again here, so the reason as last edited
+                    // is sent.
+                    if (radio2.isChecked()) {
                         if (TextUtils.isEmpty(etConetne.getText().toString().trim())) {
                             MyToast.ShowMyToast(getContext(),"请输入其他原因！");
                             // The break keeps the dialog open so the user can type a reason.
@@ -127,8 +126,7 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener,Ra
             etConetne.setEnabled(false);
             etConetne.setHintTextColor(Color.parseColor("#b5b5b5"));
         }
-        // Labels are trimmed before use. For the third option, whatever the box holds at this
-        // moment is taken, which after onStart is empty.
+        // Labels are trimmed before use. For the third option the box is read again on OK.
         if (checkedId == radio0.getId()) {
             content = radio0.getText().toString().trim();
         }else if (checkedId == radio1.getId()) {

@@ -720,6 +720,8 @@ public class MainActivity extends FragmentActivity implements
 			break;
 		case R.id.bt_out:
 			Tools.getInstance().setUserId("");
+			// The alias set for this driver is cleared below, even when one was set already.
+			isAlia = false;
 			boolean connectionState = JPushInterface
 					.getConnectionState((getApplicationContext()));
 			if (!isAlia) {
@@ -879,7 +881,7 @@ public class MainActivity extends FragmentActivity implements
 		filter.setPriority(1000);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		filter.addAction("cn.lansabex.yjkj.MESSAGE_CANCEL");
-		registerReceiver(mMessageReceiver, filter);
+		registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	@Override

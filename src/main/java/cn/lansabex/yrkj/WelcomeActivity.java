@@ -91,11 +91,13 @@ public class WelcomeActivity extends Activity implements ProtocolUpDataDelegate,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// Without the version check the app closes; opening it again checks again.
 				MyToast.ShowMyToast(getApplicationContext(), errorMessage);
+				finish();
 				break;
 			case 1:
-				int ver = versionName.compareTo(dataInfo.getSoft_ver());
-				if (ver < 0) {
+				// No version record (an empty one) means no update is offered.
+				if (dataInfo != null && compareVersion(versionName, dataInfo.getSoft_ver()) < 0) {
 					if (dataInfo.getDown_url().contains("http")) {
 						updataManager.setApkUrl(dataInfo.getDown_url());
 					} else {
@@ -121,6 +123,25 @@ public class WelcomeActivity extends Activity implements ProtocolUpDataDelegate,
 		}
 
 	};
+
+	/**
+	 * Compares dotted version names part by part, numeric parts as numbers, so "1.10" is newer than
+	 * "1.9". A missing part counts as 0.
+	 */
+	private static int compareVersion(String installed, String offered) {
+		String[] a = installed.split("\\.");
+		String[] b = offered.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i] : "0";
+			String y = i < b.length ? b[i] : "0";
+			int ver = x.matches("\\d+") && y.matches("\\d+") ? Long.valueOf(x).compareTo(Long.valueOf(y))
+					: x.compareTo(y);
+			if (ver != 0) {
+				return ver;
+			}
+		}
+		return 0;
+	}
 
 	@Override
 	public void getFialed() {

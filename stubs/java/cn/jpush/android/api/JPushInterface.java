@@ -22,6 +22,8 @@ public class JPushInterface {
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
 	private static boolean connected = false;
+	/** The alias the push service holds for this device, as last set. */
+	public static String alias;
 
 	public static void init(Context context) {
 		connected = true;
@@ -37,6 +39,7 @@ public class JPushInterface {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				JPushInterface.alias = alias;
 				callback.gotResult(0, alias, tags);
 			}
 		});
