@@ -1,8 +1,9 @@
 /*
  * Stand-in for the JPush push SDK (cn.jpush.android.api), which needs the vendor's push servers.
- * Only the members this app calls. A push arrives as the broadcast the SDK would send
- * (ACTION_NOTIFICATION_RECEIVED / ACTION_NOTIFICATION_OPENED with the EXTRA_* values below);
- * a run or a test sends it. Notifications are cleared through the NotificationManager.
+ * Only the members this app calls, and the alias it last accepted. A push arrives as the
+ * broadcast the SDK would send (ACTION_NOTIFICATION_RECEIVED / ACTION_NOTIFICATION_OPENED with the
+ * EXTRA_* values below); a run or a test sends it. Notifications are cleared through the
+ * NotificationManager.
  */
 package cn.jpush.android.api;
 
