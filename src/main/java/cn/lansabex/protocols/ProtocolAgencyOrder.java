@@ -44,8 +44,7 @@ public class ProtocolAgencyOrder extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		String json = Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
-		return json;
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
 	}
 
 	@Override
@@ -82,7 +81,7 @@ public class ProtocolAgencyOrder extends ProtocolBase {
 				delegate.getAgencyFailed(ERROR);
 			}			
 		} else {
-			delegate.getAgencyFailed("请求通讯连接失败！");
+			delegate.getAgencyFailed(ERROR);
 		}
 		return false;
 	}

@@ -46,8 +46,7 @@ public class ProtocolAllOrder extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		String json = Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
-		return json;
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
 	}
 
 	@Override
@@ -88,7 +87,7 @@ public class ProtocolAllOrder extends ProtocolBase {
 				delegate.getAllOrderFailed(ERROR);
 			}
 		} else {
-			delegate.getAllOrderFailed("请求通讯连接失败！");
+			delegate.getAllOrderFailed(ERROR);
 		}
 		return false;
 	}

@@ -23,7 +23,7 @@ public class ProtocolCarList extends ProtocolBase {
 	
 	private String Marked;
 	public void setMarked(String userid) {
-		this.Marked = Tools.getMarked(userid);;
+		this.Marked = Tools.getMarked(userid);
 	}
 	
 	private String JsonToStr;
@@ -44,8 +44,7 @@ public class ProtocolCarList extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		String json = Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
-		return json;
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
 	}
 
 	@Override
@@ -84,7 +83,7 @@ public class ProtocolCarList extends ProtocolBase {
 				delegate.getCarListFailed(ERROR);
 			}			
 		} else {
-			delegate.getCarListFailed("请求通讯连接失败！");
+			delegate.getCarListFailed(ERROR);
 		}
 		return false;
 	}

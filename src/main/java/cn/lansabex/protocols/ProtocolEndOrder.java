@@ -43,8 +43,7 @@ public class ProtocolEndOrder extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		String json = Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
-		return json;
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
 	}
 
 	@Override
@@ -81,7 +80,7 @@ public class ProtocolEndOrder extends ProtocolBase {
 				delegate.getEndOrderFailed(ERROR);
 			}			
 		} else {
-			delegate.getEndOrderFailed("请求通讯连接失败！");
+			delegate.getEndOrderFailed(ERROR);
 		}
 		return false;
 	}

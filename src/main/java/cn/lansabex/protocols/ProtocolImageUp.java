@@ -37,8 +37,7 @@ public class ProtocolImageUp extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		String json = Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
-			return json;
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
 	}
 
 	@Override
@@ -60,7 +59,7 @@ public class ProtocolImageUp extends ProtocolBase {
 				delegate.getImageUpFailed(ERROR);
 			}			
 		} else {
-			delegate.getImageUpFailed("请求通讯连接失败！");
+			delegate.getImageUpFailed(ERROR);
 		}
 		return false;
 	}

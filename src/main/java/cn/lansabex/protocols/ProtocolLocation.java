@@ -31,8 +31,7 @@ public class ProtocolLocation extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		String json = Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
-		return json;
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ProtocolLogin extends ProtocolBase {
 	
 	private String Marked;
 	public void setMarked(String userid) {
-		this.Marked = Tools.getMarked(userid);;
+		this.Marked = Tools.getMarked(userid);
 	}
 	
 	private String JsonToStr;
@@ -41,8 +41,7 @@ public class ProtocolLogin extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		String json = Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
-		return json;
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
 	}
 
 	@Override
@@ -77,7 +76,7 @@ public class ProtocolLogin extends ProtocolBase {
 				delegate.getLoginFailed(ERROR);
 			}			
 		} else {
-			delegate.getLoginFailed("请求通讯连接失败！");
+			delegate.getLoginFailed(ERROR);
 		}
 		return false;
 	}

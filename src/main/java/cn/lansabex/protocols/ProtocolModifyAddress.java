@@ -36,8 +36,7 @@ public class ProtocolModifyAddress extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		String json = Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
-		return json;
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr,MAC);
 	}
 
 	@Override
@@ -59,7 +58,7 @@ public class ProtocolModifyAddress extends ProtocolBase {
 				delegate.getModifyAddressFailed(ERROR);
 			}			
 		} else {
-			delegate.getModifyAddressFailed("请求通讯连接失败！");
+			delegate.getModifyAddressFailed(ERROR);
 		}
 		return false;
 	}

@@ -44,7 +44,7 @@ public class ProtocolOrder extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example:6001/";
+		return URL;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class ProtocolOrder extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class ProtocolOrder extends ProtocolBase {
 				delegate.getOrderFailed(ERROR);
 			}
 		} else {
-			delegate.getOrderFailed("请求通讯连接失败！");
+			delegate.getOrderFailed(ERROR);
 		}
 		return false;
 	}

@@ -41,7 +41,7 @@ public class ProtocolOrderData extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example:6001/";
+		return URL;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ProtocolOrderData extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class ProtocolOrderData extends ProtocolBase {
 				delegate.getOrderDataFailed(ERROR);
 			}
 		} else {
-			delegate.getOrderDataFailed("请求通讯连接失败！");
+			delegate.getOrderDataFailed(ERROR);
 		}
 		return false;
 	}

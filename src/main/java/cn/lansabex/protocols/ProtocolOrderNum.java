@@ -42,7 +42,7 @@ public class ProtocolOrderNum extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example:6001/";
+		return URL;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ProtocolOrderNum extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ProtocolOrderNum extends ProtocolBase {
 				delegate.getOrderNumFailed(ERROR);
 			}
 		} else {
-			delegate.getOrderNumFailed("请求通讯连接失败！");
+			delegate.getOrderNumFailed(ERROR);
 		}
 		return false;
 	}

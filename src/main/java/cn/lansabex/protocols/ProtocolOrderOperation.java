@@ -36,7 +36,7 @@ public class ProtocolOrderOperation extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example:6001/";
+		return URL;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ProtocolOrderOperation extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class ProtocolOrderOperation extends ProtocolBase {
 				delegate.getOrderOperationFailed(ERROR);
 			}
 		} else {
-			delegate.getOrderOperationFailed("请求通讯连接失败！");
+			delegate.getOrderOperationFailed(ERROR);
 		}
 		return false;
 	}

@@ -48,7 +48,7 @@ public class ProtocolUpData extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example:6001/";
+		return URL;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class ProtocolUpData extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class ProtocolUpData extends ProtocolBase {
 				delegate.getUpDataFailed(ERROR);
 			}
 		} else {
-			delegate.getUpDataFailed("请求通讯连接失败！");
+			delegate.getUpDataFailed(ERROR);
 		}
 		return false;
 	}

@@ -30,7 +30,7 @@ public class ProtocolUploadPhoto extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example:6001/";
+		return URL;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class ProtocolUploadPhoto extends ProtocolBase {
 				delegate.getUpLoadFailed(ERROR);
 			}
 		} else {
-			delegate.getUpLoadFailed("请求通讯连接失败！");
+			delegate.getUpLoadFailed(ERROR);
 		}
 		return false;
 	}

@@ -40,7 +40,7 @@ public class ProtocolUserEvl extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example:6001/";
+		return URL;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class ProtocolUserEvl extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class ProtocolUserEvl extends ProtocolBase {
 				delegate.getUserEvlFailed(ERROR);
 			}
 		} else {
-			delegate.getUserEvlFailed("请求通讯连接失败！");
+			delegate.getUserEvlFailed(ERROR);
 		}
 		return false;
 	}

@@ -38,7 +38,7 @@ public class ProtocolWork extends ProtocolBase {
 
 	@Override
 	public String getUrl() {
-		return "http://www.server.example:6001/";
+		return URL;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ProtocolWork extends ProtocolBase {
 
 	@Override
 	public String packageProtocol() {
-		return Tools.getPacket("1", Marked, "1", JsonToStr, MAC);
+		return Tools.getPacket(PACKETS_TYPE, Marked, TYPE, JsonToStr, MAC);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ProtocolWork extends ProtocolBase {
 				delegate.getWorkFailed(ERROR);
 			}
 		} else {
-			delegate.getWorkFailed("请求通讯连接失败！");
+			delegate.getWorkFailed(ERROR);
 		}
 		return false;
 	}
