@@ -41,7 +41,7 @@ public class ChargebackDialogActivity extends Activity implements
 	public static boolean isShow = false;
 	private OrderInfo orderInfo;// 接收标准订单信息
 	private MyProgressDialog progressDialog;
-	private EditText etConetne;
+	private EditText etContent;
 	private RadioButton radio0, radio1, radio2;// 选择项
 	private String content = ""; // 退单原因
 	private int toppad = 0;
@@ -88,7 +88,7 @@ public class ChargebackDialogActivity extends Activity implements
 		orderInfo = intent.getParcelableExtra("ORDERINFO");
 		toppad = intent.getIntExtra("TOPPAD", 0);
 
-		etConetne = (EditText) findViewById(R.id.et_charge_content);
+		etContent = (EditText) findViewById(R.id.et_charge_content);
 
 		View btOk = findViewById(R.id.bt_ok);
 		View btCancel = findViewById(R.id.bt_cancel);
@@ -112,10 +112,10 @@ public class ChargebackDialogActivity extends Activity implements
 		content = radio0.getText().toString();
 		radio0.setChecked(true);
 
-		etConetne.setHint("其他原因...");
-		etConetne.setHintTextColor(Color.parseColor("#b5b5b5"));
-		etConetne.setText("");
-		etConetne.setEnabled(false);
+		etContent.setHint("其他原因...");
+		etContent.setHintTextColor(Color.parseColor("#b5b5b5"));
+		etContent.setText("");
+		etContent.setEnabled(false);
 	}
 
 	// 发送确认信息
@@ -156,11 +156,11 @@ public class ChargebackDialogActivity extends Activity implements
 			// Typing does not update content, so with the third reason checked the typed text is
 			// read here. Empty typed text blocks the request.
 			if (radio2.isChecked()) {
-				if (TextUtils.isEmpty(etConetne.getText().toString().trim())) {
+				if (TextUtils.isEmpty(etContent.getText().toString().trim())) {
 					MyToast.ShowMyToast(getApplicationContext(), "请输入其他原因！");
 					return;
 				} else {
-					content = etConetne.getText().toString().trim();
+					content = etContent.getText().toString().trim();
 				}
 			}
 
@@ -197,11 +197,11 @@ public class ChargebackDialogActivity extends Activity implements
 		// Only the third reason enables the text field, and its hint turns darker while it is
 		// enabled.
 		if (checkedId == radio2.getId()) {
-			etConetne.setEnabled(true);
-			etConetne.setHintTextColor(Color.parseColor("#9f9e9e"));
+			etContent.setEnabled(true);
+			etContent.setHintTextColor(Color.parseColor("#9f9e9e"));
 		} else {
-			etConetne.setEnabled(false);
-			etConetne.setHintTextColor(Color.parseColor("#b5b5b5"));
+			etContent.setEnabled(false);
+			etContent.setHintTextColor(Color.parseColor("#b5b5b5"));
 		}
 
 		if (checkedId == radio0.getId()) {
@@ -210,7 +210,7 @@ public class ChargebackDialogActivity extends Activity implements
 			content = radio1.getText().toString().trim();
 		} else if (checkedId == radio2.getId()) {
 			// This takes the text as it is at the moment of selection. onClick reads it again.
-			content = etConetne.getText().toString().trim();
+			content = etContent.getText().toString().trim();
 		}
 
 	}

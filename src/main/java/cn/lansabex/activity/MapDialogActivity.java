@@ -157,7 +157,7 @@ public class MapDialogActivity extends Activity implements SlidingUpPanelLayout.
 		mSearch.setOnGetRoutePlanResultListener(this);
 
 		// 4000 ms total with 1000 ms ticks, tied to btOK. It is started only by a matching cancel
-		// broadcast, and when it finishes myTinerFinish closes the card.
+		// broadcast, and when it finishes myTimerFinish closes the card.
 		timer = new MyTimer(4000, 1000, btOK);
 
 		// Without an order extra the route search and all text filling are skipped. The buttons
@@ -508,7 +508,7 @@ public class MapDialogActivity extends Activity implements SlidingUpPanelLayout.
 	}
 
 	@Override
-	public void myTinerFinish() {
+	public void myTimerFinish() {
 		finish();
 	}
 }

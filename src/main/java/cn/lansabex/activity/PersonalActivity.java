@@ -50,7 +50,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,
 	private String photoName;
 	private String photoPath;
 	private String loadImgPhoto = "";
-	private String newImgPhtot = "";
+	private String newImgPhoto = "";
 
 	private ImageView imgPortrait;
 
@@ -273,7 +273,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,
 		case IMAGE_COMPLETE: {
 			String temppath = intent.getStringExtra("path");
 			if (temppath != null) {
-				newImgPhtot = temppath;
+				newImgPhoto = temppath;
 				PictureUtil.galleryAddPic(this, temppath);
 				imgPortrait.setImageBitmap(Tools.getRoundedCornerBitmap(PictureUtil
 						.getSmallBitmap(temppath)));
@@ -307,7 +307,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,
 					PictureUtil.deleteTempFile(getApplicationContext(),
 							loadImgPhoto);
 				}
-				userInfo.setImageOriPath(newImgPhtot);
+				userInfo.setImageOriPath(newImgPhoto);
 				SQLTools.getInstance().updataObject(userInfo,
 						userInfo.getUserId(),
 						SQLTools.getInstance().getDB());

@@ -126,7 +126,7 @@ public class ServiceRecordActivity extends Activity implements
 				// 修改订单状态
 				Tools.getInstance().setRefreshOrder(true);
 				Tools.getInstance().setOrderResume(true);
-				Tools.fishPayAct();
+				Tools.finishPayAct();
 				break;
 			}
 		}
@@ -167,7 +167,7 @@ public class ServiceRecordActivity extends Activity implements
 		View type05 = findViewById(R.id.type_05);
 		View btOK = findViewById(R.id.bt_ok);
 
-		int paingHeight = ImageTools.setPaingHeight(8);
+		int paddingHeight = ImageTools.setPaddingHeight(8);
 		View type1 = findViewById(R.id.tv_type_title1);
 		View type2 = findViewById(R.id.tv_type_title2);
 
@@ -191,8 +191,8 @@ public class ServiceRecordActivity extends Activity implements
 				R.drawable.ico_camera);
 		ImageTools.setImageView(getApplicationContext(), 141, 140, imgCdt,
 				R.drawable.ico_camera);
-		type1.setPadding(0, paingHeight, 0, 0);
-		type2.setPadding(0, paingHeight, 0, 0);
+		type1.setPadding(0, paddingHeight, 0, 0);
+		type2.setPadding(0, paddingHeight, 0, 0);
 		// Any other order type leaves both sections as the layout declares them.
 		if ("06".equals(orderInfo.getOrderType())) {
 			tvTypeDesc.setText("故障救援");

@@ -182,13 +182,8 @@ public class ImageLoader {
     /**
      * Memory cache only; returns null on a miss.
      */
-    public Bitmap getBitmap1(String url) {
-        Bitmap bitmap=memoryCache.get(url);
-        if(null==bitmap)
-            bitmap = null;
-        
-        return bitmap;
-        
+    public Bitmap getMemoryBitmap(String url) {
+        return memoryCache.get(url);
     }
     
     /**

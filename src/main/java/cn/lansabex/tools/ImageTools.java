@@ -65,13 +65,13 @@ public class ImageTools {
 		 
 		one.setLayoutParams(p);
 	}
-	public 	static int setPaingWidth(int size)
+	public 	static int setPaddingWidth(int size)
 	{
 		// Example: size 100 on a 1080-wide screen gives 1080*100/750 = 144.
 		int pawidth=SdsApplication.getScreenWidth()*size/750;
 		return	 pawidth;
 	}
-	public 	static int setPaingHeight(int size)
+	public 	static int setPaddingHeight(int size)
 	{
 		int paheight=SdsApplication.getScreenHeight()*size/1334;	
 		return	 paheight;
@@ -186,7 +186,7 @@ public class ImageTools {
 	/**
 	 * Sets only the width, taken from width on the 750 scale.
 	 */
-	public static void setViewWight(Context context, int width, int height, View view, int path)
+	public static void setViewWidth(Context context, int width, int height, View view, int path)
 	{
 		LayoutParams p = view.getLayoutParams();
 		p.width=SdsApplication.getScreenWidth()*width/750;

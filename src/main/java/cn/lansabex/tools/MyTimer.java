@@ -10,18 +10,18 @@ public class MyTimer extends CountDownTimer {
 
     private Button bt;
     private String btText;
-    private long totleTime = 0;
+    private long totalTime = 0;
 
     public MyTimer(long millisInFuture, long countDownInterval, Button bt) {
         super(millisInFuture, countDownInterval);
-        this.totleTime = millisInFuture;
+        this.totalTime = millisInFuture;
         this.bt = bt;
         btText = bt.getText().toString();
     }
 
 
     public interface TimerFinish {
-        public void myTinerFinish();
+        public void myTimerFinish();
     }
 
     TimerFinish finish;
@@ -35,7 +35,7 @@ public class MyTimer extends CountDownTimer {
      * Shows the full duration in seconds and disables the button. Call it before start().
      */
     public void setBtContent(Button button) {
-        button.setText(((int) (totleTime / 1000)) + "");
+        button.setText(((int) (totalTime / 1000)) + "");
         button.setEnabled(false);
 
     }
@@ -56,7 +56,7 @@ public class MyTimer extends CountDownTimer {
         bt.setEnabled(true);
         // The listener set through setOnFinishListener, if any, is told of the end.
         if (finish != null) {
-            finish.myTinerFinish();
+            finish.myTimerFinish();
         }
         this.cancel();
     }

@@ -258,7 +258,7 @@ public class Tools {
 	}
 
 	/** 关闭登记过的页面（订单详情与服务记录） */
-	public static void fishPayAct() {
+	public static void finishPayAct() {
 		for (Activity activity : acts) {
 			activity.finish();
 		}

@@ -21,7 +21,7 @@ import cn.lansabex.yrkj.R;
 public class UpdataDialog extends Dialog implements View.OnClickListener {
 
     public interface setOnClick {
-        void getCancle();
+        void getCancel();
 
         void getOK(MyProgressBar progressBar, View bt1, View bt2, View bt3);
 
@@ -108,7 +108,7 @@ public class UpdataDialog extends Dialog implements View.OnClickListener {
             break;
 
         case R.id.button1:
-            delegate.getCancle();
+            delegate.getCancel();
             break;
         case R.id.button3:
             delegate.getClose();

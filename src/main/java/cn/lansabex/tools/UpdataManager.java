@@ -23,7 +23,7 @@ public class UpdataManager implements UpdataDialog.setOnClick {
 
 	public interface UpDataLinListener {
 		/** 下载失败或中途取消 */
-		void getFialed();
+		void getFailed();
 
 		/** 不更新，或已交给系统安装 */
 		void getNextDown(UpdataDialog dialog);
@@ -65,7 +65,7 @@ public class UpdataManager implements UpdataDialog.setOnClick {
 	}
 
 	@Override
-	public void getCancle() {
+	public void getCancel() {
 		listener.getNextDown(dialog);
 	}
 
@@ -88,7 +88,7 @@ public class UpdataManager implements UpdataDialog.setOnClick {
 						}
 						if (apk == null) {
 							dialog.dismiss();
-							listener.getFialed();
+							listener.getFailed();
 						} else {
 							install(apk);
 							listener.getNextDown(dialog);
@@ -103,7 +103,7 @@ public class UpdataManager implements UpdataDialog.setOnClick {
 	public void getClose() {
 		cancelled = true;
 		dialog.dismiss();
-		listener.getFialed();
+		listener.getFailed();
 	}
 
 	/** 下载到外部存储，返回文件；失败或取消时为 null */

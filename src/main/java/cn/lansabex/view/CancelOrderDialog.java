@@ -22,7 +22,7 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener,Ra
 
     DialogListener dialogListener;
 
-    private EditText etConetne;
+    private EditText etContent;
     private RadioButton radio0,radio1,radio2;
     private String content = "";
 
@@ -61,13 +61,13 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener,Ra
         // first option is already checked.
         content = radio0.getText().toString();  //默认第一个RadioButton的值
         radio0.setChecked(true);  //默认选中第一个RadioButton
-        etConetne.setHint("其他原因...");
-        etConetne.setHintTextColor(Color.parseColor("#b5b5b5"));
-        etConetne.setText("");
+        etContent.setHint("其他原因...");
+        etContent.setHintTextColor(Color.parseColor("#b5b5b5"));
+        etContent.setText("");
     }
 
     private void findView() {
-        etConetne = (EditText) findViewById(R.id.et_charge_content);
+        etContent = (EditText) findViewById(R.id.et_charge_content);
         View btOk = findViewById(R.id.bt_ok);
         View btCancel = findViewById(R.id.bt_cancel);
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -88,12 +88,12 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener,Ra
                     // With the third option the box is read again here, so the reason as last edited
                     // is sent.
                     if (radio2.isChecked()) {
-                        if (TextUtils.isEmpty(etConetne.getText().toString().trim())) {
+                        if (TextUtils.isEmpty(etContent.getText().toString().trim())) {
                             MyToast.ShowMyToast(getContext(),"请输入其他原因！");
                             // The break keeps the dialog open so the user can type a reason.
                             break;
                         }else {
-                            content = etConetne.getText().toString().trim();
+                            content = etContent.getText().toString().trim();
                         }
                     }
                     dialogListener.setOrderOK(content);
@@ -120,11 +120,11 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener,Ra
         // The box is editable only while the third option is checked. The darker hint marks it as
         // active.
         if (checkedId == radio2.getId()) {
-            etConetne.setEnabled(true);
-            etConetne.setHintTextColor(Color.parseColor("#9f9e9e"));
+            etContent.setEnabled(true);
+            etContent.setHintTextColor(Color.parseColor("#9f9e9e"));
         }else {
-            etConetne.setEnabled(false);
-            etConetne.setHintTextColor(Color.parseColor("#b5b5b5"));
+            etContent.setEnabled(false);
+            etContent.setHintTextColor(Color.parseColor("#b5b5b5"));
         }
         // Labels are trimmed before use. For the third option the box is read again on OK.
         if (checkedId == radio0.getId()) {
@@ -132,7 +132,7 @@ public class CancelOrderDialog extends Dialog implements View.OnClickListener,Ra
         }else if (checkedId == radio1.getId()) {
             content = radio1.getText().toString().trim();
         }else if (checkedId == radio2.getId()) {
-            content = etConetne.getText().toString().trim();
+            content = etContent.getText().toString().trim();
         }
     }
 }

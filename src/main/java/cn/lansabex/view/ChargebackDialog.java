@@ -16,7 +16,7 @@ public class ChargebackDialog extends Dialog implements View.OnClickListener {
 
     DialogListener dialogListener;
 
-    private EditText etConetne;
+    private EditText etContent;
 
     public interface DialogListener {
         /**
@@ -49,12 +49,12 @@ public class ChargebackDialog extends Dialog implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         // Hint and text are reset on every show.
-        etConetne.setHint("请输入退单原因！");
-        etConetne.setText("");
+        etContent.setHint("请输入退单原因！");
+        etContent.setText("");
     }
 
     private void findView() {
-        etConetne = (EditText) findViewById(R.id.et_charge_content);
+        etContent = (EditText) findViewById(R.id.et_charge_content);
         View btOk = findViewById(R.id.bt_ok);
         View btCancel = findViewById(R.id.bt_cancel);
         btCancel.setOnClickListener(this);
@@ -69,8 +69,8 @@ public class ChargebackDialog extends Dialog implements View.OnClickListener {
                     String content="";
                     // trim() never returns null, so content is always the trimmed box text. An
                     // empty reason is passed on as "".
-                    if (etConetne.getText().toString().trim()!=null) {
-                        content = etConetne.getText().toString().trim();
+                    if (etContent.getText().toString().trim()!=null) {
+                        content = etContent.getText().toString().trim();
                     }
                     dialogListener.setOrderOK(content);
                     dismiss();

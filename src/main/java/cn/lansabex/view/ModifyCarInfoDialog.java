@@ -21,11 +21,11 @@ import java.util.ArrayList;
  */
 public class ModifyCarInfoDialog extends Dialog implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	public interface ModiftyDialogListener {
-		void getModiftyOK(CarInfo carInfo);
+	public interface ModifyDialogListener {
+		void getModifyOK(CarInfo carInfo);
 	}
 
-	private ModiftyDialogListener listener;
+	private ModifyDialogListener listener;
 	private ModifyAdapter adapter;
 	private ArrayList<CarInfo> carInfos = new ArrayList<CarInfo>();
 	private int selectItem = 0;
@@ -34,7 +34,7 @@ public class ModifyCarInfoDialog extends Dialog implements View.OnClickListener,
 		super(context, R.style.myDialogTheme);
 	}
 
-	public void setDialogListener(ModiftyDialogListener listener) {
+	public void setDialogListener(ModifyDialogListener listener) {
 		this.listener = listener;
 	}
 
@@ -94,7 +94,7 @@ public class ModifyCarInfoDialog extends Dialog implements View.OnClickListener,
 	public void onClick(View v) {
 		dismiss();
 		if (v.getId() == R.id.bt_ok && selectItem < carInfos.size()) {
-			listener.getModiftyOK(carInfos.get(selectItem));
+			listener.getModifyOK(carInfos.get(selectItem));
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, DrawerLayout.DrawerListener,
 		ProtocolWork.ProtocolWorkDelegate, MainOrderAdapter.callPhone, ProtocolOrderNum.ProtocolOrderNumDelegate,
 		ProtocolAllOrder.ProtocolAllOrderDelegate, ViewPager.OnPageChangeListener, PullToRefreshLayout.OnRefreshListener,CarInfoDialog.DialogListener,
-		ProtocolCarList.ProtocolCarListDelegate,ModifyCarInfoDialog.ModiftyDialogListener,ProtocolUpCarInfo.ProtocolUpCarInfoDelegate {
+		ProtocolCarList.ProtocolCarListDelegate,ModifyCarInfoDialog.ModifyDialogListener,ProtocolUpCarInfo.ProtocolUpCarInfoDelegate {
 
 	/** member */
 	public static final String MESSAGE_RECEIVED_ACTION = "cn.lansabex.yjkj.MESSAGE_RECEIVED_ACTION";
@@ -274,7 +274,7 @@ public class MainActivity extends FragmentActivity implements
 		service = new Intent(this, LocationService.class);
 		service.putExtra("userid", Tools.getInstance().getUserId());
 		userInfo = datainit();
-		meuninit();
+		menuinit();
 		findView();
 		getNetWorkOrder();
 		registerMessageReceiver();
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity implements
 	/**
 	 * init menu
 	 */
-	private void meuninit() {
+	private void menuinit() {
 		imgPhoto = (ImageView) findViewById(R.id.img_photo);
 		tvUserName = (TextView) findViewById(R.id.tv_name);
 		ratEval = (RatingBar) findViewById(R.id.ratingBar1);
@@ -1014,7 +1014,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void getModiftyOK(CarInfo carInfo) {
+	public void getModifyOK(CarInfo carInfo) {
 		upCarInfo = carInfo;
 		progressDialog.show();
 		getUpCarInfo(carInfo);

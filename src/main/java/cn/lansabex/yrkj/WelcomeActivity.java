@@ -144,7 +144,7 @@ public class WelcomeActivity extends Activity implements ProtocolUpDataDelegate,
 	}
 
 	@Override
-	public void getFialed() {
+	public void getFailed() {
 
 		if (dataInfo != null) {
 			if (dataInfo.getIs_must() == 1) {
