@@ -58,7 +58,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,
 
 	private MyProgressDialog progressDialog;
 	private UserInfo userInfo;
-	private static int SUCCESSIMAGE = 0;
+	private static int SUCCESSIMAGE = RESULT_CANCELED;
 	private String errorMessage;
 
 	@Override
@@ -70,7 +70,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void findView() {
-		SUCCESSIMAGE = 0;
+		SUCCESSIMAGE = RESULT_CANCELED;
 		userInfo = (UserInfo) getIntent().getSerializableExtra("USERINFO");
 		View btBack = findViewById(R.id.img_menu);
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -302,7 +302,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,
 			}
 				break;
 			case 2: {
-				SUCCESSIMAGE = -1;
+				SUCCESSIMAGE = RESULT_OK;
 				if (PictureUtil.isImage(loadImgPhoto)) {
 					PictureUtil.deleteTempFile(getApplicationContext(),
 							loadImgPhoto);
