@@ -145,7 +145,7 @@ public class MapDialogActivity extends Activity implements SlidingUpPanelLayout.
 				R.drawable.ico_dialog_map_close);
 		ImageTools
 				.setTvDrawable(getApplicationContext(), 103, 56, tvTag,
-						Integer.valueOf(R.drawable.ico_dialog_top_bottom),
+						R.drawable.ico_dialog_top_bottom,
 						2);
 		int height = ImageTools.setImageHeight(getApplicationContext(), 104,
 				68, imgTag, R.drawable.ico_dialog_top_bt);

@@ -45,7 +45,7 @@ public class MyOrderActivity extends FragmentActivity implements
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		title.setText("订单列表");
 		ImageTools.setTvDrawable(getApplicationContext(), 56, 94, btBack,
-				Integer.valueOf(R.drawable.ico_title_bar_back), 1);
+				R.drawable.ico_title_bar_back, 1);
 
 		PendingServiceFragment pendingFragment = new PendingServiceFragment();
 		ClosedServiceFragment closedFragment = new ClosedServiceFragment();

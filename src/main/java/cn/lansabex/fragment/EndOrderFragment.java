@@ -114,7 +114,7 @@ public class EndOrderFragment extends Fragment implements
 		evaluationLayout = view.findViewById(R.id.evaluation_layout);
 		noData = view.findViewById(R.id.tv_no_data);
 		ImageTools.setTvDrawable(getActivity(), 84, 55, tvCollapse,
-				Integer.valueOf(R.drawable.ico_order_finish_top), 3);
+				R.drawable.ico_order_finish_top, 3);
 		if (orderInfo != null && orderInfo.getInformationDesc() != null) {
 			tvExplain.setText(orderInfo.getInformationDesc());
 		}

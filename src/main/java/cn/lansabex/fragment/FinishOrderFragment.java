@@ -67,7 +67,7 @@ public class FinishOrderFragment extends Fragment implements
 				.setBackgroundColor(getResources().getColor(R.color.order_top_layout_bg_color));
 		tvOrderNum.setTextColor(getResources().getColor(R.color.price_org_color));
 		ImageTools.setTvDrawable(getActivity(), 84, 55, tvCollapse,
-				Integer.valueOf(R.drawable.ico_order_finish_top), 3);
+				R.drawable.ico_order_finish_top, 3);
 		tvStatus.setVisibility(View.GONE);
 		evaluationLayout.setVisibility(View.GONE);
 		if (explain != null) {

@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements
 								Tools.getInstance().getUserName(), work_flag);
 						ImageTools.setTvDrawable(getApplicationContext(), 144,
 								165, tvWork,
-								Integer.valueOf(R.drawable.ico_main_to_work), 2);
+								R.drawable.ico_main_to_work, 2);
 					} else if ("1".equals(work_flag)) {
 						tvWork.setText("下班");
 						startService(service);
@@ -171,7 +171,7 @@ public class MainActivity extends FragmentActivity implements
 										144,
 										165,
 										tvWork,
-										Integer.valueOf(R.drawable.ico_main_off_work),
+										R.drawable.ico_main_off_work,
 										2);
 						Intent msgIntent = new Intent("cn.lansabex.yjkj.MESSAGE_SERVICE");
 						msgIntent.putExtra("userid", Tools.getInstance()
@@ -312,13 +312,13 @@ public class MainActivity extends FragmentActivity implements
 		TextView tvMenuOrder = (TextView) findViewById(R.id.tv_menu_order);
 		TextView tvPersonal = (TextView) findViewById(R.id.tv_personal_info);
 		topPad = ImageTools.setTvDrawable(getApplicationContext(), 117, 120,
-				tvMenuData, Integer.valueOf(R.drawable.ico_menu_data), 1);
+				tvMenuData, R.drawable.ico_menu_data, 1);
 		ImageTools.setTvDrawable(getApplicationContext(), 117, 120,
-				tvMenuMessage, Integer.valueOf(R.drawable.ico_menu_message), 1);
+				tvMenuMessage, R.drawable.ico_menu_message, 1);
 		ImageTools.setTvDrawable(getApplicationContext(), 117, 120,
-				tvMenuOrder, Integer.valueOf(R.drawable.ico_menu_order), 1);
+				tvMenuOrder, R.drawable.ico_menu_order, 1);
 		ImageTools.setTvDrawable(getApplicationContext(), 117, 120,
-				tvPersonal, Integer.valueOf(R.drawable.ico_menu_personal), 1);
+				tvPersonal, R.drawable.ico_menu_personal, 1);
 		loader = new ImageLoader(getApplicationContext());
 		if (userInfo != null) {
 			ratEval.setRating(userInfo.getLevel());
@@ -393,9 +393,9 @@ public class MainActivity extends FragmentActivity implements
 		ImageTools.setImageView(getApplicationContext(), 114, 88, btMenu,
 				R.drawable.ico_title_bar_main_menu);
 		ImageTools.setTvDrawable(getApplicationContext(), 144, 165, tvWork,
-				Integer.valueOf(R.drawable.ico_main_to_work), 2);
+				R.drawable.ico_main_to_work, 2);
 		ImageTools.setTvDrawable(getApplicationContext(), 136, 83, btCenter,
-				Integer.valueOf(R.drawable.ico_main_center), 2);
+				R.drawable.ico_main_center, 2);
 		ImageTools.setImageView(getApplicationContext(), 88, 80, btEditor,
 				R.drawable.ico_main_top);
 
@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity implements
 					stopService(service);
 				}
 				ImageTools.setTvDrawable(getApplicationContext(), 144, 165,
-						tvWork, Integer.valueOf(R.drawable.ico_main_to_work), 2);
+						tvWork, R.drawable.ico_main_to_work, 2);
 			} else if (userInfo.getWorkFlag().equals("1")) {
 				tvWork.setText("下班");
 				bindService(service, conn, Context.BIND_AUTO_CREATE);
@@ -422,7 +422,7 @@ public class MainActivity extends FragmentActivity implements
 					sendBroadcast(msgIntent);
 				}
 				ImageTools.setTvDrawable(getApplicationContext(), 144, 165,
-						tvWork, Integer.valueOf(R.drawable.ico_main_off_work),
+						tvWork, R.drawable.ico_main_off_work,
 						2);
 			}
 			if(TextUtils.isEmpty(userInfo.getUsingCarNumber())){
