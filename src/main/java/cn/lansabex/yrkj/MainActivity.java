@@ -287,7 +287,7 @@ public class MainActivity extends FragmentActivity implements
 	private UserInfo datainit() {
 		UserInfo info = null;
 		try {
-			info = (UserInfo) SQLTools.getInstance().selectObject(
+			info = SQLTools.getInstance().selectObject(
 					UserInfo.class, Tools.getInstance().getUserId(),
 					SQLTools.getInstance().getDB());
 		} catch (InstantiationException e) {
@@ -521,7 +521,7 @@ public class MainActivity extends FragmentActivity implements
 				// 获取离线信息
 				OfflineNotice offlineNotice;
 				try {
-					offlineNotice = (OfflineNotice) SQLTools.getInstance()
+					offlineNotice = SQLTools.getInstance()
 							.selectObject(OfflineNotice.class,
 									Tools.getInstance().getUserId(),
 									SQLTools.getInstance().getDB());
@@ -549,7 +549,7 @@ public class MainActivity extends FragmentActivity implements
 			JSONObject object = new JSONObject(message);
 			if(object.has("sendType") && ("1003".equals(object.getString("sendType")) || "1002".equals(object.getString("sendType")))){
 			}else{
-				pushOrderInfo = (OrderInfo) JsonUtil.getModelFomJO(
+				pushOrderInfo = JsonUtil.getModelFomJO(
 						OrderInfo.class, object);
 				if (!MapDialogActivity.isShow) {
 					// 跳转至地图页
@@ -604,7 +604,7 @@ public class MainActivity extends FragmentActivity implements
 
 	private void getNetWorkOrder() {
 		// 获取订单信息
-		ProtocolAllOrder allOrder = (ProtocolAllOrder) new ProtocolAllOrder()
+		ProtocolAllOrder allOrder = new ProtocolAllOrder()
 				.setDelegate(this);
 		allOrder.setMAC("");
 		allOrder.setMarked(Tools.getInstance().getUserId());
@@ -623,7 +623,7 @@ public class MainActivity extends FragmentActivity implements
 
 	private void getNetWork(String work_flag) {
 		// 提交上下班状态
-		ProtocolWork work = (ProtocolWork) new ProtocolWork()
+		ProtocolWork work = new ProtocolWork()
 				.setDelegate(this);
 		work.setMAC("");
 		work.setMarked(Tools.getInstance().getUserId());
@@ -641,7 +641,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 	// 获取用车车辆信息
 	private void getCarList(){
-		ProtocolCarList carList =(ProtocolCarList) new ProtocolCarList().setDelegate(this);
+		ProtocolCarList carList = new ProtocolCarList().setDelegate(this);
 		carList.setMarked(Tools.getInstance().getUserId());
 		carList.setMAC("");
 		JSONObject json = Tools.getJson();
@@ -654,7 +654,7 @@ public class MainActivity extends FragmentActivity implements
 		HttpsNetWork.getInstance().send(carList, 1);
 	}
 	private void getUpCarInfo(CarInfo carInfo){
-		ProtocolUpCarInfo upCarInfo = (ProtocolUpCarInfo) new ProtocolUpCarInfo().setDelegate(this);
+		ProtocolUpCarInfo upCarInfo = new ProtocolUpCarInfo().setDelegate(this);
 		upCarInfo.setMarked(Tools.getInstance().getUserId());
 		upCarInfo.setMAC("");
 		JSONObject json = Tools.getJson();
@@ -838,7 +838,7 @@ public class MainActivity extends FragmentActivity implements
 				}
 				try {
 					JSONObject object = new JSONObject(extras);
-					pushOrderInfo = (OrderInfo) JsonUtil.getModelFomJO(
+					pushOrderInfo = JsonUtil.getModelFomJO(
 							OrderInfo.class, object);
 					getNetWorkOrder();
 					isLoadCarList = false;
