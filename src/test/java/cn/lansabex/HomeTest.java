@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
-/** Jobs 3 to 6 on the home screen. */
+/** The home screen: the order tabs, going on and off duty, the car in use and the drawer menu. */
 public class HomeTest extends AppTest {
 
 	private MainActivity main;

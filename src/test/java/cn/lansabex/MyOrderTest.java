@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.StubServer;
 
-/** Jobs 11 and 12: my orders (pending and closed) and the statistics. */
+/** My orders (pending and closed) and the statistics. */
 public class MyOrderTest extends AppTest {
 
 	private static ListView list(android.support.v4.app.FragmentActivity activity, int tab) {

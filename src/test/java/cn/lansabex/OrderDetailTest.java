@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
-/** Job 9: the order detail screen, its waiting and agency parts, up to starting the service. */
+/** The order detail screen, its waiting and agency parts, up to starting the service. */
 public class OrderDetailTest extends AppTest {
 
 	@Before

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
-/** Job 13: the personal screen, changing the password and the portrait. */
+/** The personal screen, changing the password and the portrait. */
 public class PersonalTest extends AppTest {
 
 	private MainActivity main;

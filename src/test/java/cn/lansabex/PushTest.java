@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
-/** Jobs 7, 8 and 14: pushed orders, the map order card with decline, and the message list. */
+/** Pushed orders, the map order card with decline, and the message list. */
 public class PushTest extends AppTest {
 
 	private Intent mainIntent;

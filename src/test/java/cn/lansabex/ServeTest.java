@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
-/** Job 10: serving an order, with photos, the service record for rescue orders, and ending it. */
+/** Serving an order, with photos, the service record for rescue orders, and ending it. */
 public class ServeTest extends AppTest {
 
 	@Before

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubServer;
 
-/** Jobs 1 and 2: the version check on the splash screen, and login. */
+/** The version check on the splash screen, and login. */
 public class StartTest extends AppTest {
 
 	@After
