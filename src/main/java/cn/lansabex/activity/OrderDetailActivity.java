@@ -180,13 +180,11 @@ public class OrderDetailActivity extends FragmentActivity implements
 			// The destination and contact name replace the layout text only when they are
 			// non-empty.
 			if(!TextUtils.isEmpty(orderInfo.getDestinationDesc())){
-				tvDestination.setText(new StringBuilder()
-						.append(orderInfo.getDestinationDesc()).toString());
+				tvDestination.setText(orderInfo.getDestinationDesc());
 			}
 			
 			if(!TextUtils.isEmpty(orderInfo.getContactName())){
-				tvToName.setText(new StringBuilder()
-						.append(orderInfo.getContactName()).toString());
+				tvToName.setText(orderInfo.getContactName());
 			}
 			// An empty contact phone hides the row. getModify shows it again if a number is
 			// entered later.
@@ -367,8 +365,7 @@ public class OrderDetailActivity extends FragmentActivity implements
 	 * null content is appended as the text "null".
 	 */
 	private void setViewTVColor(TextView v,String tvTitle,String tvContent) {
-		SpannableString styledText = new SpannableString(new StringBuilder().append(tvTitle)
-				.append(tvContent).toString());
+		SpannableString styledText = new SpannableString(tvTitle + tvContent);
 		styledText.setSpan(new TextAppearanceSpan(OrderDetailActivity.this,
 				R.style.order_layout_top_tv), 0, tvTitle.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -461,7 +458,7 @@ public class OrderDetailActivity extends FragmentActivity implements
 	public void getModify(String destination,String to_name,String to_tel) {
 		// The views show the new values before the request result is known, and they stay that way
 		// if it fails.
-		tvDestination.setText(new StringBuilder().append(destination).toString());
+		tvDestination.setText(destination);
 		// An empty name keeps the old text on screen, but the empty value is still sent.
 		if(!TextUtils.isEmpty(to_name))
 		tvToName.setText(to_name);
