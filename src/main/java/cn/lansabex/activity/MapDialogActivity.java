@@ -449,12 +449,12 @@ public class MapDialogActivity extends Activity implements SlidingUpPanelLayout.
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_CANCEL.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String alert = intent.getStringExtra(KEY_ALERT);
 				Tools.getInstance().setRefreshOrder(true);
 				JSONObject _jsonRoot;
 				try {
-					_jsonRoot = new JSONObject(messge);
+					_jsonRoot = new JSONObject(message);
 
 					if (_jsonRoot.has("orderNo") && orderInfo != null
 							&& orderInfo.getOrderNo().equals(

@@ -30,10 +30,10 @@ public class PhotoTools {
      * returns that path. The result reaches the activity's onActivityResult with request code 0.
      * On IOException it returns the previous call's path, or null.
      */
-    public String takePhoto(Activity activity, String phtotName) {
+    public String takePhoto(Activity activity, String photoName) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            File f = createImageFile(phtotName);
+            File f = createImageFile(photoName);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
             activity.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             mCurrentPhotoPath = f.getAbsolutePath();
@@ -44,8 +44,8 @@ public class PhotoTools {
     }
 
     @SuppressLint("SimpleDateFormat")
-    private File createImageFile(String phtotNmae) throws IOException {
-        String imageFileName = phtotNmae + ".jpg";
+    private File createImageFile(String photoName) throws IOException {
+        String imageFileName = photoName + ".jpg";
         File image = new File(PictureUtil.getAlbumDir(), imageFileName);
         return image;
     }
@@ -54,19 +54,19 @@ public class PhotoTools {
     /**
      * Returns only the path. No file is created.
      */
-    public String getImageFile(String phtotNmae) {
-    	String imgetPath = null;
+    public String getImageFile(String photoName) {
+    	String imagePath = null;
         try {
-			File createImageFile = createImageFile(phtotNmae);
-			imgetPath = createImageFile.getAbsolutePath();
+			File createImageFile = createImageFile(photoName);
+			imagePath = createImageFile.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        return imgetPath;
+        return imagePath;
     }
     
-    public File getPhotoFile(String phtotNmae) throws IOException {
-        String imageFileName = phtotNmae + ".jpg";
+    public File getPhotoFile(String photoName) throws IOException {
+        String imageFileName = photoName + ".jpg";
         File image = new File(PictureUtil.getAlbumDir(), imageFileName);
         return image;
     }
