@@ -68,13 +68,11 @@ public class ImageTools {
 	public 	static int setPaddingWidth(int size)
 	{
 		// Example: size 100 on a 1080-wide screen gives 1080*100/750 = 144.
-		int pawidth=SdsApplication.getScreenWidth()*size/750;
-		return	 pawidth;
+		return SdsApplication.getScreenWidth()*size/750;
 	}
 	public 	static int setPaddingHeight(int size)
 	{
-		int paheight=SdsApplication.getScreenHeight()*size/1334;	
-		return	 paheight;
+		return SdsApplication.getScreenHeight()*size/1334;
 	}
     /**
      * Scales the image to one cell and makes the view three cells in each direction. Padding of
@@ -275,8 +273,7 @@ public class ImageTools {
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(
 				baos.toByteArray());
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return  bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 	
 }

@@ -46,8 +46,7 @@ public class PhotoTools {
     @SuppressLint("SimpleDateFormat")
     private File createImageFile(String photoName) throws IOException {
         String imageFileName = photoName + ".jpg";
-        File image = new File(PictureUtil.getAlbumDir(), imageFileName);
-        return image;
+        return new File(PictureUtil.getAlbumDir(), imageFileName);
     }
     
     
@@ -67,7 +66,6 @@ public class PhotoTools {
     
     public File getPhotoFile(String photoName) throws IOException {
         String imageFileName = photoName + ".jpg";
-        File image = new File(PictureUtil.getAlbumDir(), imageFileName);
-        return image;
+        return new File(PictureUtil.getAlbumDir(), imageFileName);
     }
 }
