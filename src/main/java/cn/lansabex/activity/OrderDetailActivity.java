@@ -428,11 +428,11 @@ public class OrderDetailActivity extends FragmentActivity implements
 		public void run() {
 			final float centerX = frameLayout.getWidth() / 2.0f;
 			final float centerY = frameLayout.getHeight() / 2.0f;
-			FragmentTransaction tration = getSupportFragmentManager()
+			FragmentTransaction transaction = getSupportFragmentManager()
 					.beginTransaction();
 
 			Util_Rotate3DAnimation rotation = null;
-			tration.replace(R.id.layout_content, mfragment);
+			transaction.replace(R.id.layout_content, mfragment);
 			
 			if (!mPosition) {
 				rotation = new Util_Rotate3DAnimation(-90, 0, centerX, centerY,
@@ -443,7 +443,7 @@ public class OrderDetailActivity extends FragmentActivity implements
 			}
 
 			// The replace is committed before the returning rotation starts.
-			tration.commit();
+			transaction.commit();
 			rotation.setDuration(500);
 			rotation.setFillAfter(true);
 			rotation.setInterpolator(new DecelerateInterpolator());
